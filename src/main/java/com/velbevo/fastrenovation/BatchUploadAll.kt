@@ -1,0 +1,36 @@
+package com.velbevo.fastrenovation
+
+import android.widget.Toast
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponse
+import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
+import com.google.gson.Gson
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun batchUploadAll(uploadFragment: UploadFragment,token:String, bodyUpload: Ref.ObjectRef<String>,mainActivity: MainActivity) {
+    val (request,response,r)= Fuel.post("http://panorama-server.example/api/user/batchuploadpanotemps?token=$token")
+        .header("Content-Type","application/json")
+        .header("Accept","application/json")
+        .body(bodyUpload.element)
+        // read the response as UTF-8 text on the IO dispatcher
+        .let { withContext(Dispatchers.IO) { it.awaitResponse(StringDeserializer(Charsets.UTF_8)) } }
+
+    println(r)
+    val gson= Gson()
+    val innerclass= gson.fromJson<uploaded>(r,uploaded::class.java)
+    println( "->batch upload image get code "+innerclass.code+" msg "+innerclass.msg)
+
+    if(innerclass.code!=100){
+        println("batch upload erro maybe net erro")
+        mainActivity.runOnUiThread(Runnable { Toast.makeText(uploadFragment.activity,"照片添加发生错误!", Toast.LENGTH_LONG).show() })
+        return
+    }else{
+        mainActivity.runOnUiThread(Runnable {
+            println("照片添加完成!")
+            Toast.makeText(uploadFragment.activity,"照片添加完成!", Toast.LENGTH_LONG).show()
+        })
+    }
+    uploadFragment.release(mainActivity.projectionTitle!!,mainActivity.tags!!,mainActivity.trade!!,mainActivity._province!!,mainActivity._city!!,mainActivity._district!!)
+}

@@ -1,0 +1,39 @@
+package com.velbevo.fastrenovation
+
+import android.widget.Toast
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponse
+import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
+import com.google.gson.Gson
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun bathAddPhotoToProjectExisted(uploadFragment:UploadFragment, token:String, bodyAddToThisProject:Ref.ObjectRef<String>,mainActivity: MainActivity) {
+
+    val (requestUpload,responseUpload,r)= Fuel.post("http://panorama-server.example/api/editor/batchuploadscenes/${uploadFragment.fkpanID}?token=$token")
+        .header("Content-Type","application/json")
+        .header("Accept","application/json")
+        .body(bodyAddToThisProject.element)
+        // read the response as UTF-8 text on the IO dispatcher
+        .let { withContext(Dispatchers.IO) { it.awaitResponse(StringDeserializer(Charsets.UTF_8)) } }
+
+    println(r)
+    val gson= Gson()
+    val innerclass= gson.fromJson<uploaded>(r,uploaded::class.java)
+    println("batch ipload image get code:"+innerclass.code)
+    println("batch ipload image get msg:"+innerclass.msg)
+
+    if(innerclass.code!=100){
+        println("batch upload erro maybe net erro")
+        mainActivity.runOnUiThread(Runnable { Toast.makeText(uploadFragment.activity, "图片上传发生错误", Toast.LENGTH_LONG).show() })
+        uploadFragment.showDialog(2)
+        return
+    }else{
+        mainActivity.runOnUiThread(Runnable {
+            println("")
+            Toast.makeText(uploadFragment.activity,"图片上传完成！ ", Toast.LENGTH_LONG).show()
+        })
+        uploadFragment.showDialog(1)
+    }
+}

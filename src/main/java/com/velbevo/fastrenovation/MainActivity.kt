@@ -1,0 +1,3 @@
+package com.velbevo.fastrenovation
+
+private const val ARG_OBJECT = "object"

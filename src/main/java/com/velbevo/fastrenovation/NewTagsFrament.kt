@@ -1,0 +1,127 @@
+package com.velbevo.fastrenovation
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.github.kittinunf.fuel.Fuel
+import com.google.gson.Gson
+
+class NewTagsFrament : Fragment() {
+
+    private lateinit var testbtn: Button
+    private lateinit var dialog: BottomDialog
+    private lateinit var tags: Tags
+    private lateinit var flowLayout: FloawLayout
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.new_tag_fragment, container, false)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        flowLayout = view.findViewById<FloawLayout>(R.id.flow)
+        testbtn = view.findViewById<Button>(R.id.test_button)
+
+        dialog = BottomDialog()
+        val lp = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+
+        lp.setMargins(30,5,30,5)
+
+        if (flowLayout != null) {
+            flowLayout.removeAllViews()
+        }
+        var arr = mutableListOf<String>()
+        arr.add("android")
+        arr.add("java")
+        arr.add("iso")
+        arr.add("python")
+        arr.add("android")
+        arr.add("java")
+        arr.add("iso")
+        arr.add("python")
+        arr.add("android")
+        arr.add("java")
+        arr.add("iso")
+        arr.add("python")
+        arr.add("android")
+        arr.add("java")
+        arr.add("iso")
+        arr.add("python")
+        arr.add("android")
+        arr.add("java")
+        arr.add("iso")
+        arr.add("python")
+
+
+        for (i in 0..arr.size - 1) {
+            var tv = TextView(activity as Context?)
+            tv.setPadding(28, 10, 28, 10)
+            tv.setText(arr[i])
+            tv.setMaxEms(10)
+            tv.setSingleLine()
+            tv.setBackgroundColor(Color.LTGRAY)
+            tv.setLayoutParams(lp)
+            tv.setOnClickListener {
+                it.setBackgroundColor(Color.CYAN)
+                println(i)
+            }
+            flowLayout.addView(tv, lp)
+        }
+
+    Tags()
+
+        testbtn.setOnClickListener {
+            dialog.setTags(tags)
+            dialog.show(activity!!.supportFragmentManager,"dialog")
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    fun Tags(){
+        var activity: MainActivity = activity as MainActivity
+            var token: String? = activity.readStr("token")
+            if(token != null){
+                Fuel.get("http://tags-service.example/api/user/tags?token=" + token).responseString { result ->
+
+                    val (data, error) = result
+                    if (error != null) {
+                        return@responseString
+                    }
+
+                    //解析json
+                    val after0 =data?.replace("null", "")
+                    val after1 =after0?.replace("value", "newvalue")
+                    val after2 =after1?.replace(",\"parentnewvalue\":", "")
+                    val after3 =after2?.replace(",\"parenttext\":", "")
+                    val after4 =after3?.replace(",\"childtags\":", "")
+
+
+
+                    var gson = Gson()
+                    var json = gson.fromJson(after4,Tags::class.java)
+
+                    println("系统tag" + json.data.systemtag.first().id)
+                    println(json.data.systemtag.first().text)
+                    println(json.data.systemtag.first().newvalue)
+                    println(json.data.systemtag.first().parentid)
+
+                    println(json.data.customizetag.first().tagid)
+                    println(json.data.customizetag.first().user_id)
+                    println(json.data.customizetag.first().tagname)
+                    println(json.data.customizetag.first().sort)
+                    this.tags = json
+                }
+            }
+    }
+}

@@ -1,0 +1,20 @@
+package com.velbevo.fastrenovation
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+
+object WorkTypeLogger : (Request, Response, Result<WorkType, FuelError>) -> Unit {
+    override fun invoke(req: Request, res: Response, result: Result<WorkType, FuelError>) {
+        val (data, error) = result
+
+        println("${data?.code}")
+        println("${data?.msg}")
+        println("${data?.data}")
+        println("作品分类===>${data?.data?.first()?.cate_id}")
+        println("${data?.data?.first()?.fk_user_id}")
+        println("${data?.data?.first()?.name}")
+        println("${data?.data?.first()?.pano_num}")
+    }
+}
