@@ -79,7 +79,7 @@ class NewTagsFrament : Fragment() {
     Tags()
 
         testbtn.setOnClickListener {
-            dialog.setTags(tags)
+            dialog.tags = tags
             dialog.show(activity!!.supportFragmentManager,"dialog")
         }
     }

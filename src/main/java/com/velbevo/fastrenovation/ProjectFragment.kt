@@ -149,20 +149,20 @@ class ProjectFragment : Fragment(){
                 return@setOnClickListener
             }
 
-            a.setProjectionTitle(title_str)
-            a.setTrade(type_str)
+            a.projectionTitle = title_str
+            a.trade = type_str
             // User tags come first, then the selected system tag, e.g. "a,b" and "x" give "a,b,x";
             // an empty tag field sends only "x".
             if(tags_str.isNotEmpty()){
-                a.setTags(tags_str+","+systag_str)
+                a.tags = tags_str+","+systag_str
             }else{
-                a.setTags(systag_str)
+                a.tags = systag_str
             }
 
-            a.set_province(_province)
-            a.set_city(_city)
-            a.set_district(_district)
-            a.setUploadType(0)
+            a._province = _province
+            a._city = _city
+            a._district = _district
+            a.uploadType = 0
 
             a.runOnUiThread {
                 Toast.makeText(a,"新建项目成功",Toast.LENGTH_LONG).show()

@@ -23,7 +23,7 @@ internal suspend fun MainActivity.releaseProject(token: String, body: String){
         }
         return
     }
-    setPanoID(output.data)
+    panoID = output.data
     System.out.println("::==> release project ok!")
     System.out.println(result1)
     runOnUiThread { Toast.makeText(application, "release project ok! ", Toast.LENGTH_LONG).show() }

@@ -65,7 +65,7 @@ class SelectFragment : Fragment() {
             val fm: FragmentManager? = fragmentManager
             val ft: FragmentTransaction? = fm?.beginTransaction()
             val a = activity as MainActivity
-            ft?.replace(android.R.id.content, a.getProjectFragment()!!)
+            ft?.replace(android.R.id.content, a.projectFragment!!)
             ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ft?.addToBackStack(null)
 
@@ -108,7 +108,7 @@ class SelectFragment : Fragment() {
             val fm: FragmentManager? = fragmentManager
             val ft: FragmentTransaction? = fm?.beginTransaction()
             val a = activity as MainActivity
-            ft?.replace(android.R.id.content, a.getLoginFragment()!!)
+            ft?.replace(android.R.id.content, a.loginFragment!!)
             ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ft?.commit()
 
@@ -405,8 +405,8 @@ class SelectFragment : Fragment() {
                     val fm: FragmentManager? = fragmentManager
                     val ft: FragmentTransaction? = fm?.beginTransaction()
                     val a = activity as MainActivity
-                    a.getDetailFragment()!!.projectItem = mDatas.get(layoutPosition)
-                    ft?.replace(android.R.id.content, a.getDetailFragment()!!)
+                    a.detailFragment!!.projectItem = mDatas.get(layoutPosition)
+                    ft?.replace(android.R.id.content, a.detailFragment!!)
                     ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     ft?.addToBackStack(null)
 

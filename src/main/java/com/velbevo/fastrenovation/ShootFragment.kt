@@ -142,7 +142,7 @@ class ShootFragment : Fragment() {
           postbtn?.setOnClickListener(object: View.OnClickListener {
                override fun onClick(v: View) {
                        // 有图片才能提交,否则提醒用户..
-                       if(a.getPhotos().size <= 0 && a.getPhotosTitle().size <= 0) {
+                       if(a.photos.size <= 0 && a.photosTitle.size <= 0) {
                           Toast.makeText(activity, " 您还没有拍摄任何全景照片", Toast.LENGTH_SHORT).show()
                          return
                        }
@@ -154,7 +154,7 @@ class ShootFragment : Fragment() {
                    // 转向上传窗口
                    var transaction = activity?.supportFragmentManager?.beginTransaction()
                    // Throws if MainActivity has no upload fragment.
-                   transaction?.replace(android.R.id.content, a.getUploadFragment()!!)
+                   transaction?.replace(android.R.id.content, a.uploadFragment!!)
                    transaction?.commit()
                    Toast.makeText(activity, "拍摄已经完成", Toast.LENGTH_SHORT).show()
                    println("::===>拍摄完成")
@@ -225,10 +225,10 @@ class ShootFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         var a = (activity as MainActivity)
-        if(a.getProjectionTitle() == null || a.getProjectionTitle() == "") {
+        if(a.projectionTitle == null || a.projectionTitle == "") {
            title?.setText("没有项目名，请检查。")
         } else {
-           title?.setText("项目:" + a.getProjectionTitle());
+           title?.setText("项目:" + a.projectionTitle);
         }
 
     }
@@ -299,7 +299,7 @@ class ShootFragment : Fragment() {
                 if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     var lastAct = (activity as MainActivity)
                     // 数据清空
-                    lastAct.getPhotos().clear()
+                    lastAct.photos.clear()
                 }
                 return false
             }
@@ -353,9 +353,7 @@ class ShootFragment : Fragment() {
 
          }
 
-         builder.setNegativeButton("取消") { _: DialogInterface?, _: Int ->
-
-         }
+         builder.setNegativeButton("取消", ErrorDialogButtonListener)
          builder.show()
 
      }
@@ -454,7 +452,7 @@ class ShootFragment : Fragment() {
        progressText.visibility = View.VISIBLE
           Fuel.download(url)
 
-           .fileDestination { response, httpRequest -> file }
+           .fileDestination(ImageFileDownloadCallback(file))
            .progress { readBytes, totalBytes ->
                var progress = readBytes.toFloat() / totalBytes.toFloat() * 100;
                println("Bytes downloaded " + readBytes + " / " + totalBytes + " (" + progress + " %)");
@@ -497,11 +495,8 @@ class ShootFragment : Fragment() {
        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  fileName);
            Fuel.download(url)
 
-               .fileDestination { response, httpRequest -> file }
-                 .progress { readBytes, totalBytes ->
-                     var progress = readBytes.toFloat() / totalBytes.toFloat() * 100;
-                     println("Bytes downloaded " + readBytes + " / " + totalBytes + " (" + progress + " %)");
-                 }
+               .fileDestination(ImageFileDownloadCallback(file))
+                 .progress(ImageFileProgressListener)
                  .response { _, response, result ->
                      val (bytes, error) = result
                      if (error != null) {
@@ -532,14 +527,14 @@ class ShootFragment : Fragment() {
             // code depends on that pairing.
             var lastAct = (activity as MainActivity)
            // photo filename -> array
-           lastAct.getPhotos().add(fileName)
+           lastAct.photos.add(fileName)
 
             var mAdapter = viewAdapter as MyAdapter;
             mAdapter.addImage(image);
 
             var content:String = "";
             content  += getphototitle();
-            lastAct.getPhotosTitle().add(content);
+            lastAct.photosTitle.add(content);
             // The row is inserted at the current size of textList, so it always lands at the end.
             mAdapter.addData(getDataCount(), content);
             scrollToPosition();
@@ -568,19 +563,19 @@ fun readStrs(key:String):String? {
               var lastAct = (activity as MainActivity)
               // 数据保存...
               var str = ""
-             for( i in 0 until lastAct.getPhotos().size) {
+             for( i in 0 until lastAct.photos.size) {
                  if (i == 0) {
-                     str += lastAct.getPhotos().get(i)
+                     str += lastAct.photos.get(i)
                  } else {
-                     str += "||" + lastAct.getPhotos().get(i)
+                     str += "||" + lastAct.photos.get(i)
                  }
               }
              var title = ""
-             for(i in 0 until lastAct.getPhotosTitle().size) {
+             for(i in 0 until lastAct.photosTitle.size) {
                  if (i == 0) {
-                     title += lastAct.getPhotosTitle().get(i)
+                     title += lastAct.photosTitle.get(i)
                  } else {
-                     title += "||" + lastAct.getPhotosTitle().get(i)
+                     title += "||" + lastAct.photosTitle.get(i)
                  }
              }
 
@@ -627,7 +622,7 @@ fun readStrs(key:String):String? {
         // ui dialog not allow called in background thread
         var lastAct = (activity as MainActivity)
         //先清空
-         lastAct.getPhotos().clear()
+         lastAct.photos.clear()
 
            var title = ""
             for(i in 0 until titles.size) {
@@ -649,10 +644,10 @@ fun readStrs(key:String):String? {
             }
             builder.setPositiveButton("恢复") { _: DialogInterface?, _: Int ->
               // Add all to the current photos..
-                lastAct.getPhotos().addAll(photos)
-                lastAct.getPhotosTitle().addAll(titles)
+                lastAct.photos.addAll(photos)
+                lastAct.photosTitle.addAll(titles)
               // to collection view
-                var aphotos = " a--> " + lastAct.getPhotos() + " "
+                var aphotos = " a--> " + lastAct.photos + " "
                 println(aphotos)
                 addExistedPhotosToCollectionView(photos, titles)
                 Toast.makeText(activity, "已经恢复数据", Toast.LENGTH_LONG).show()

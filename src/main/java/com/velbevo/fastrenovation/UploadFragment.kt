@@ -32,6 +32,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+import kotlin.jvm.internal.Ref
+
 class UploadFragment : Fragment() {
 
     var projectname: TextView? = null
@@ -61,15 +63,7 @@ class UploadFragment : Fragment() {
     // 标记网络状态
     val handler = Handler()
     // 网络状态检测循环
-    var runnable: Runnable = object : Runnable {
-        override fun run() {
-            // The callback is empty, so each tick only issues the request.
-            checkNet {}
-            // Re-posts itself, so the check repeats every 2000 ms until the runnable is removed
-            // from the handler.
-            handler.postDelayed(this, 2000)
-        }
-    }
+    var runnable: Runnable = ConnectCheckRunnable(this)
     // 控制网络状态异常的对话框，以防多次弹出
     var isDialogShowEnable = true
     // 项目列表断网缓存
@@ -96,7 +90,7 @@ class UploadFragment : Fragment() {
         val a = activity as MainActivity
         // header标题在创建的时候设置
         if (a.photosTitle.isNotEmpty()) {
-            projectname?.text = "项目:${a.getProjectionTitle()}"
+            projectname?.text = "项目:${a.projectionTitle}"
         }
 
         // 清空已上传的照片列表
@@ -228,29 +222,7 @@ class UploadFragment : Fragment() {
                 a.runOnUiThread {
                     Toast.makeText(activity, "正在发布项目...", Toast.LENGTH_LONG).show()
                 }
-                a.writeProjectInfo("projectiontitle", a.getProjectionTitle())
-                a.writeProjectInfo("pid", a.getTagid())
-
-                // A non-null, non-zero fkpanID means the project already exists, so the publish
-                // request is skipped.
-                if (fkpanID != null && fkpanID != 0) println("不需要发布，直接跳过发布")
-                else {
-                    println("开始向发布项目接口发送请求")
-                    val uploadURL =
-                            "https://editor.example/api/user/panos/upload/${a.getTagid()}?token=${token}"
-                    Fuel.post(uploadURL)
-                            .jsonBody(postBody)
-                            .responseString { request, response, result ->
-                                val (data, err) = result
-                                if (data == null || err != null) {
-                                    return@responseString
-                                }
-                                val getData = Gson().fromJson(data, realse::class.java)
-                                // 记录项目创建ID，方便重新上传的时候使用
-                                fkpanID = getData.data.fk_pan_id
-                                println("ask succeed pan_id is: $fkpanID and title is:${getData.data.name}")
-                            }
-                }
+                batchUploadAll(this@UploadFragment, token, Ref.ObjectRef<String>().apply { element = postBody }, a)
             }
         }
     }
@@ -303,14 +275,9 @@ class UploadFragment : Fragment() {
 
     @Throws(InterruptedException::class)
     suspend fun doupload(photos: List<String>) {
-        // The launch is a child of runBlocking, so this returns only after every path has been
-        // printed.
+        // The launch is a child of runBlocking, so this returns only after doupload2Block is done.
         return runBlocking {
-            launch(Dispatchers.IO) {
-                photos.forEach {
-                    println(it)
-                }
-            }
+            launch(Dispatchers.IO, block = doupload2Block(photos))
             Unit
         }
     }
@@ -409,22 +376,7 @@ class UploadFragment : Fragment() {
                     )
             val baseUrl = "https://editor.example/api/user/panos?token="
             // 自己写回调来响应异常
-            Fuel.post(baseUrl + token, parameters).responseString { request, response, result ->
-                val (data, error) = result
-                println("start post in releasethen show dialog")
-                if (data != null && error == null) {
-                    println("===success here ")
-                    // The raw response string is handed to the activity as the project list.
-                    a.saveprojectListData(data)
-                    println(data)
-                    println("::==>success response \n request: $request \n response: $response \n")
-                } else {
-                    println(" ==> when handle responesting came some error ")
-                    // Failure reuses the upload-failure dialog, which also re-enables the upload
-                    // button.
-                    this.showDialog(2)
-                }
-            }
+            Fuel.post(baseUrl + token, parameters).responseString(ReleaseResultHandler(this, a))
         }
     }
 
@@ -433,8 +385,8 @@ class UploadFragment : Fragment() {
         super.onStart()
         val a = activity as MainActivity
         // 上传类型根据项目列表传递而来
-        this.uploadType = a.getUploadType()
-        this.fkpanID = a.getFkpanID()
+        this.uploadType = a.uploadType
+        this.fkpanID = a.fkpanID
         println("onstart -> uploadtype${uploadType}")
         val count = a.photos.size
         // With no photos the layout text is left unchanged.
@@ -469,7 +421,7 @@ class UploadFragment : Fragment() {
                     // 返回项目选择界面开始新的发布
                     val ft = fragmentManager?.beginTransaction()
                     // Throws if the activity has no select fragment.
-                    ft?.replace(android.R.id.content, a.getSelectFragment()!!)
+                    ft?.replace(android.R.id.content, a.selectFragment!!)
                     ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     ft?.commit()
                 }
@@ -483,16 +435,11 @@ class UploadFragment : Fragment() {
      * 传递一个匿名函数作为参数
      * 并且在成功的时候提供回调
     */
-    private var checkContectReq: CancellableRequest? = null
-    private fun checkNet(callback: () -> Unit) {
+    internal var checkContectReq: CancellableRequest? = null
+    internal fun checkNet(callback: () -> Unit) {
         // The callback runs only when the request completes without error. The request is kept in
         // checkContectReq.
-        val req = Fuel.get("https://www.baidu.com/").responseString { result ->
-            val (_, error) = result
-            if (error == null) {
-                callback()
-            }
-        }
+        val req = Fuel.get("https://www.baidu.com/").responseString(CheckNetRequest(this, callback))
         this.checkContectReq = req
     }
 
@@ -501,7 +448,7 @@ class UploadFragment : Fragment() {
         this.handler.postDelayed(this.runnable, 10 * 200)
     }
 
-    private fun showUploadFailDailog() {
+    internal fun showUploadFailDailog() {
         // While false, isDialogShowEnable marks a result dialog as open. The button resets it.
         this.isDialogShowEnable = false
         val builder = AlertDialog.Builder(this.context!!)
@@ -524,7 +471,7 @@ class UploadFragment : Fragment() {
         }
     }
 
-    private fun showFinishProjectDialog() {
+    internal fun showFinishProjectDialog() {
         // 上传照片完毕
         val a = activity as MainActivity
         // 清理项目照片缓存
@@ -545,7 +492,7 @@ class UploadFragment : Fragment() {
             val ft2 = fragmentManager?.beginTransaction()
             // 从碎片管理容器中取出项目列表片段
             val a = activity as MainActivity
-            ft2?.replace(android.R.id.content, a.getSelectFragment()!!)
+            ft2?.replace(android.R.id.content, a.selectFragment!!)
             ft2?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ft2?.commit()
         })

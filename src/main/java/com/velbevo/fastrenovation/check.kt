@@ -1,0 +1,6 @@
+package com.velbevo.fastrenovation
+
+data class check(
+        val code: Int,
+        val msg: String
+)

@@ -1,0 +1,118 @@
+package com.velbevo.fastrenovation
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.CameraStandIn
+import stubs.PanoramaService
+import java.time.Duration
+
+/**
+ * Runs MainActivity as its users do, against the web-service and camera stand-ins in stubs/.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var service: PanoramaService
+    lateinit var camera: CameraStandIn
+    lateinit var activity: MainActivity
+
+    @Before
+    fun startStandIns() {
+        service = PanoramaService().apply { start() }
+        camera = CameraStandIn().apply { start() }
+        System.setProperty("fastrenovation.service", service.url)
+        System.setProperty("fastrenovation.camera", camera.url)
+    }
+
+    @After
+    fun stopStandIns() {
+        service.stop()
+        camera.stop()
+    }
+
+    fun prefs(context: Context, name: String = "MyPrefsFile") = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    fun launch(agreed: Boolean = true): MainActivity {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        if (agreed) prefs(app, "is").edit().putBoolean("isfer", false).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitFor(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return fail("timed out waiting for $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(android.R.id.content)
+
+    inline fun <reified T : Fragment> waitForScreen(): T {
+        waitFor("screen ${T::class.simpleName}") { screen() is T && screen()!!.isResumed }
+        return screen() as T
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /* The showing dialog whose texts contain text. */
+    fun waitForDialog(text: String): Dialog {
+        waitFor("dialog $text") { dialog()?.let { text in texts(it.window!!.decorView) } == true }
+        return dialog()!!
+    }
+
+    fun clickDialog(dialog: Dialog, which: Int) {
+        when (dialog) {
+            is android.support.v7.app.AlertDialog -> dialog.getButton(which).performClick()
+            is android.app.AlertDialog -> dialog.getButton(which).performClick()
+        }
+        idle()
+    }
+
+    fun texts(view: View): String = when {
+        view.visibility != View.VISIBLE -> ""
+        view is TextView -> "${view.text} ${view.hint ?: ""}\n"
+        view is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun type(id: Int, text: String) = view<TextView>(id).setText(text)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    /* Logs in through the login screen and waits for the project list. */
+    fun logIn(): SelectFragment {
+        launch()
+        type(R.id.username, "demo")
+        type(R.id.password, "demo123")
+        click(R.id.button2)
+        return waitForScreen()
+    }
+}
