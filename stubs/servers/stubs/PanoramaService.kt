@@ -34,7 +34,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
             projects += project("阳光花园 3号楼 装修", "住宅装修", "现代简约,三居室", "浙江省", "杭州市", "西湖区")
             projects += project("滨江写字楼 12层", "办公装修", "工装,开放式", "上海市", "上海市", "浦东新区")
         }
-        files["avatar.jpg"] = jpeg(96, 96, 0x1E88E5)
+        files["avatar.jpg"] = jpeg(96, 96, 0xFFB300)
         files["cover.jpg"] = jpeg(240, 160, 0x8D6E63)
     }
 

@@ -2,12 +2,14 @@ package com.velbevo.fastrenovation
 
 import android.app.Dialog
 import android.content.Context
+import android.os.Environment
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.CameraStandIn
 import stubs.PanoramaService
@@ -35,6 +38,7 @@ abstract class AppTest {
         camera = CameraStandIn().apply { start() }
         System.setProperty("fastrenovation.service", service.url)
         System.setProperty("fastrenovation.camera", camera.url)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     @After
@@ -59,6 +63,15 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) return fail("timed out waiting for $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /* Lets the app run for a while, to see that something does not happen. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
@@ -103,6 +116,7 @@ abstract class AppTest {
     fun type(id: Int, text: String) = view<TextView>(id).setText(text)
 
     fun click(id: Int) {
+        assertTrue("view ${activity.resources.getResourceEntryName(id)} is enabled", view<View>(id).isEnabled)
         view<View>(id).performClick()
         idle()
     }

@@ -24,7 +24,7 @@ class StartApp : AppTest() {
             type(R.id.password, it.substringAfter("/"))
             click(R.id.button2)
             waitFor("the project list") { screen() is SelectFragment && texts(activity.window.decorView).contains("演示员工") }
-            waitFor("the covers", 3000) { false }
+            settle(3000)
         }
         idle()
         write(activity.window.decorView, screen()?.view, "screen")

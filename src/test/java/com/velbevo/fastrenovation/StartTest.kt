@@ -25,4 +25,12 @@ class StartTest : AppTest() {
         assertTrue(screen() is LoginFragment)
         assertNull(dialog())
     }
+
+    @Test
+    fun disagreeingClosesTheApp() {
+        launch(agreed = false)
+        clickDialog(waitForDialog("用户协议"), DialogInterface.BUTTON_NEUTRAL)
+        assertTrue(activity.isFinishing)
+        assertTrue(prefs(activity, "is").getBoolean("isfer", true))
+    }
 }
