@@ -11,6 +11,8 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
     val files = mutableMapOf<String, ByteArray>()
     var shots = 0
         private set
+    /* false: the camera takes its shots but saves no file, as with a full card. */
+    var saving = true
     private var sessions = 0
     private var latestFileUrl = ""
     private val commands = mutableMapOf<String, Pair<Long, String>>()
@@ -52,7 +54,7 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
     private fun takePicture(): Map<String, Any?> {
         val n = ++shots
         val name = "R%07d.JPG".format(n)
-        files[name] = jpeg(640, 320, COLOURS[n % COLOURS.size])
+        if (saving) files[name] = jpeg(640, 320, COLOURS[n % COLOURS.size])
         latestFileUrl = "http://192.168.1.1/files/100RICOH/$name"
         commands["$n"] = System.currentTimeMillis() + 1000 to latestFileUrl
         return mapOf("name" to "camera.takePicture", "state" to "inProgress", "id" to "$n", "progress" to mapOf("completion" to 0))
