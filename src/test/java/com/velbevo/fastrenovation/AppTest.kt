@@ -4,11 +4,17 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.widget.Button
+import android.widget.Spinner
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -129,4 +136,52 @@ abstract class AppTest {
         click(R.id.button2)
         return waitForScreen()
     }
+
+    fun photoList() = view<RecyclerView>(R.id.recyclerView)
+
+    fun listedTitles(): List<String> {
+        idle()
+        return (0 until photoList().childCount).map { photoList().getChildAt(it).findViewById<TextView>(R.id.itemDate).text.toString() }
+    }
+
+    /* The project list's first project, its detail screen, then the camera through "add photo". */
+    fun shootScreen(): ShootFragment {
+        logIn()
+        waitFor("the projects") { view<RecyclerView>(R.id.projects_resycler_view).childCount > 0 }
+        view<RecyclerView>(R.id.projects_resycler_view).getChildAt(0).performClick()
+        waitForScreen<ProjectDetailFragment>()
+        waitFor("the camera") { view<Button>(R.id.add_photo_btn).isEnabled }
+        assertEquals("您已经连接到相机wifi", view<TextView>(R.id.camera_contect_state_text).text)
+        click(R.id.add_photo_btn)
+        return waitForScreen()
+    }
+
+    fun shoot(title: String) {
+        type(R.id.edit_title, title)
+        click(R.id.shoot_btn)
+        waitFor("the photo $title") { listedTitles().lastOrNull() == title }
+    }
+
+    fun pickLocation(vararg choices: Int) {
+        val now = SystemClock.uptimeMillis()
+        view<TextView>(R.id.location).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        for (choice in choices) {
+            idle()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice)
+        }
+        idle()
+    }
+
+    /* A new project through the form, then the camera screen. */
+    fun newProjectShootScreen(title: String = "新房"): ShootFragment {
+        logIn()
+        click(R.id.new_project_btn)
+        waitForScreen<ProjectFragment>()
+        waitFor("the spinners") { listOf(R.id.spinner_type, R.id.spinner_kind).all { view<Spinner>(it).adapter != null } }
+        type(R.id.project_title, title)
+        pickLocation(2, 0, 1)
+        click(R.id.project_button)
+        return waitForScreen()
+    }
+
 }

@@ -14,16 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 class NewProjectTest : AppTest() {
     private fun items(id: Int) = view<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it) } }
 
-    private fun pickLocation(vararg choices: Int) {
-        val now = SystemClock.uptimeMillis()
-        view<TextView>(R.id.location).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        for (choice in choices) {
-            idle()
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice)
-        }
-        idle()
-    }
-
     @Test
     fun completeFormHoldsTheNewProjectAndOpensTheCameraScreen() {
         logIn()

@@ -17,31 +17,6 @@ import java.io.File
 /* Jobs 10 to 14: connecting the camera, the live preview, shooting, photos kept offline, finishing. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShootTest : AppTest() {
-    private fun photoList() = view<RecyclerView>(R.id.recyclerView)
-
-    private fun listedTitles(): List<String> {
-        idle()
-        return (0 until photoList().childCount).map { photoList().getChildAt(it).findViewById<TextView>(R.id.itemDate).text.toString() }
-    }
-
-    /* The project list's first project, its detail screen, then the camera through "add photo". */
-    private fun shootScreen(): ShootFragment {
-        logIn()
-        waitFor("the projects") { view<RecyclerView>(R.id.projects_resycler_view).childCount > 0 }
-        view<RecyclerView>(R.id.projects_resycler_view).getChildAt(0).performClick()
-        waitForScreen<ProjectDetailFragment>()
-        waitFor("the camera") { view<Button>(R.id.add_photo_btn).isEnabled }
-        assertEquals("您已经连接到相机wifi", view<TextView>(R.id.camera_contect_state_text).text)
-        click(R.id.add_photo_btn)
-        return waitForScreen()
-    }
-
-    private fun shoot(title: String) {
-        type(R.id.edit_title, title)
-        click(R.id.shoot_btn)
-        waitFor("the photo $title") { listedTitles().lastOrNull() == title }
-    }
-
     @Test
     fun readyScreenConnectsCameraThenOpensShooting() {
         logIn()
