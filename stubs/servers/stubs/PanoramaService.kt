@@ -121,7 +121,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
                 json(exchange, result(100, "ok", mapOf("list" to list, "count" to list.size)))
             }
             path.matches(Regex("/api/user/panos/\\d+")) && method == "DELETE" ->
-                if (project == null) json(exchange, result(400404, "项目不存在"), 404)
+                if (project == null) json(exchange, result(400404, "项目不存在"))
                 else { user.projects.remove(project); json(exchange, result(100, "删除成功")) }
             path.matches(Regex("/api/user/panos/\\d+/checkstatus")) ->
                 if (project == null || project.scenes.isEmpty()) json(exchange, result(400404, "项目不存在或没有场景"))
@@ -155,7 +155,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
             path == "/api/user/panos" && method == "POST" -> release(exchange, user)
             (path.startsWith("/api/editor/batchuploadscenes/") || path == "/api/common/spider/pano/scene_list") && method == "POST" -> {
                 val scenes = parse(body(exchange)).asJsonArray
-                if (project == null) json(exchange, result(400404, "项目不存在"), 404)
+                if (project == null) json(exchange, result(400404, "项目不存在"))
                 else {
                     scenes.forEach { s -> project.scenes += mapOf("scene_name" to s.asJsonObject["scene_name"].asString, "pic_url" to s.asJsonObject["pic_url"].asString) }
                     json(exchange, result(100, "已添加 ${scenes.size()} 个场景"))

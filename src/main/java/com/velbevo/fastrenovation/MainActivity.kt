@@ -25,6 +25,7 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.InlineDataPart
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
+import com.github.kittinunf.result.Result
 
 import java.io.File
 import java.util.Timer
@@ -458,8 +459,11 @@ class MainActivity : AppCompatActivity() {
             Fuel.upload("http://app.sample-two.example/api/common/file/user/image/upload?token=$token")
                     .add(InlineDataPart("image.user.pano", "action"))
                     .add { FileDataPart(file, name = "file") }
-                    .response(UploadResponseLogger)
-                    .responseObject(Upload.Deserializer(), UploadResultCallback(this, Ref.ObjectRef<String>().apply { element = filename }))
+                    // 上传的内容只能发送一次: 一个回复同时交给日志和结果处理
+                    .responseObject(Upload.Deserializer()) { request, response, result ->
+                        UploadResponseLogger(request, response, Result.success(response.data))
+                        UploadResultCallback(this, Ref.ObjectRef<String>().apply { element = filename })(request, response, result)
+                    }
         }
     }
 

@@ -17,7 +17,7 @@ fun UploadFragment.doupload2Block(images: List<String>):suspend CoroutineScope.(
             // Titles are read by the same index as images, so photosTitle needs at least as many
             // entries as images.
             var t = a.photosTitle.get(i)
-            var work = launch { uploadImageWithBlocking(i, photo, t) }
+            var work = launch { uploadImageWithBlocking(i, photo, t).join() }
             works.add(work)
 
         }
