@@ -11,6 +11,8 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
     val files = mutableMapOf<String, ByteArray>()
     var shots = 0
         private set
+    /* The options set with camera.setOptions. */
+    val options = mutableMapOf<String, Any?>()
     /* false: the camera takes its shots but saves no file, as with a full card. */
     var saving = true
     private var sessions = 0
@@ -25,7 +27,10 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
                 when (val name = command["name"].asString) {
                     "camera.startSession" -> json(exchange, mapOf("name" to name, "state" to "done",
                             "results" to mapOf("sessionId" to "SID_%04d".format(synchronized(this) { ++sessions }), "timeout" to 180)))
-                    "camera.setOptions" -> json(exchange, mapOf("name" to name, "state" to "done"))
+                    "camera.setOptions" -> {
+                        command["parameters"].asJsonObject["options"].asJsonObject.entrySet().forEach { options[it.key] = it.value.asInt }
+                        json(exchange, mapOf("name" to name, "state" to "done"))
+                    }
                     "camera.takePicture" -> json(exchange, takePicture())
                     "camera.getLivePreview" -> livePreview(exchange)
                     else -> json(exchange, mapOf("name" to name, "state" to "error",
@@ -55,7 +60,7 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
         val n = ++shots
         val name = "R%07d.JPG".format(n)
         if (saving) files[name] = jpeg(640, 320, COLOURS[n % COLOURS.size])
-        latestFileUrl = "http://192.168.1.1/files/100RICOH/$name"
+        latestFileUrl = "http://192.168.1.1/files/100OSC/$name"
         commands["$n"] = System.currentTimeMillis() + 1000 to latestFileUrl
         return mapOf("name" to "camera.takePicture", "state" to "inProgress", "id" to "$n", "progress" to mapOf("completion" to 0))
     }

@@ -41,8 +41,7 @@ class ProjectListTest : AppTest() {
     fun unfinishedProjectContinuesOrIsDropped() {
         logIn()
         saveUnfinished()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.projectFragment!!).commitNow()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.selectFragment!!).commitNow()
+        launch()
         clickDialog(waitForDialog("您有未完成的项目！"), DialogInterface.BUTTON_NEGATIVE)
         assertEquals("", prefs(activity).getString("OfflineNewProjectionInfos", null))
 

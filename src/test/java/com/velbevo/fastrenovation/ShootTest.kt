@@ -6,12 +6,15 @@ import android.graphics.Canvas
 import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import com.velbevo.fastrenovation.view.MJpegView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import stubs.CameraStandIn
 import java.io.File
 
 /* Jobs 10 to 14: connecting the camera, the live preview, shooting, photos kept offline, finishing. */
@@ -24,8 +27,10 @@ class ShootTest : AppTest() {
         camera.stop()
         settle(3000)
         assertTrue(screen() is ReadyFragment)
-        startStandIns()
+        camera = CameraStandIn().apply { start() }
+        System.setProperty("fastrenovation.camera", camera.url)
         waitForScreen<ShootFragment>()
+        assertEquals(mapOf("clientVersion" to 2), camera.options)
     }
 
     @Test
@@ -49,6 +54,7 @@ class ShootTest : AppTest() {
         shoot("客厅")
         assertEquals(listOf("R0000001.JPG"), activity.photos)
         assertEquals(listOf("客厅"), activity.photosTitle)
+        assertNotNull(photoList().getChildAt(0).findViewById<ImageView>(R.id.imageview).drawable)
         assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "R0000001.JPG").length() > 0)
         assertEquals("R0000001.JPG", prefs(activity).getString("TakedPhotoOffline", null))
         assertEquals("客厅", prefs(activity).getString("TakedPhotoTitleOffline", null))
