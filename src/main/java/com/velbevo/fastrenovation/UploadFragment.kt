@@ -437,8 +437,8 @@ class UploadFragment : Fragment() {
     */
     internal var checkContectReq: CancellableRequest? = null
     internal fun checkNet(callback: () -> Unit) {
-        // The callback runs only when the request completes without error. The request is kept in
-        // checkContectReq.
+        // CheckNetRequest runs the callback only when the request answers with a body. The request is
+        // kept in checkContectReq.
         val req = Fuel.get("https://www.baidu.com/").responseString(CheckNetRequest(this, callback))
         this.checkContectReq = req
     }
