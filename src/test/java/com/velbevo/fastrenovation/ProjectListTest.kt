@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 
 /* Jobs 4, 6, 7 and 8: the project list, an unfinished project, a project's detail and deleting it. */
@@ -32,6 +33,20 @@ class ProjectListTest : AppTest() {
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", toast())
         assertFalse(activity.isFinishing)
+        // The second Back ends the process: stopped here, so that the test run goes on.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            fail("the app did not exit")
+        } catch (e: SecurityException) {
+            assertEquals("exit 0", e.message)
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertTrue(activity.isFinishing)
     }
 
     private fun saveUnfinished() =
