@@ -45,12 +45,8 @@ class CameraStandIn(port: Int = 0) : StubServer(port) {
                 mapOf("fingerprint" to "FIG_%04d".format(shots), "state" to mapOf("batteryLevel" to 0.8,
                         "_latestFileUrl" to latestFileUrl, "_captureStatus" to "idle"))
             })
-            path.startsWith("/files/") -> {
-                val bytes = files[path.substringAfterLast("/")]
-                if (bytes == null) send(exchange, 404, "text/plain", "not found".toByteArray())
-                else send(exchange, 200, "image/jpeg", bytes)
-            }
-            else -> send(exchange, 404, "text/plain", "not found".toByteArray())
+            path.startsWith("/files/") -> jpegOr404(exchange, files[path.substringAfterLast("/")])
+            else -> jpegOr404(exchange, null)
         }
     }
 

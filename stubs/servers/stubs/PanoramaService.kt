@@ -82,11 +82,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
         when {
             path == "/" -> send(exchange, 200, "text/html", "<html><body>ok</body></html>".toByteArray())
             path == "/common/js/config" -> send(exchange, 200, "application/javascript", config.toByteArray())
-            path.startsWith("/files/") -> {
-                val bytes = files[path.removePrefix("/files/")]
-                if (bytes == null) send(exchange, 404, "text/plain", "not found".toByteArray())
-                else send(exchange, 200, "image/jpeg", bytes)
-            }
+            path.startsWith("/files/") -> jpegOr404(exchange, files[path.removePrefix("/files/")])
             path == "/api/user/apps/login" && method == "POST" -> {
                 val f = form(String(body(exchange), Charsets.UTF_8))
                 val user = users[f["username"]]
@@ -103,7 +99,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
                 if (user == null) json(exchange, result(401, "token 无效或已过期"), 401)
                 else synchronized(user) { api(exchange, user, method, path) }
             }
-            else -> send(exchange, 404, "text/plain", "not found".toByteArray())
+            else -> jpegOr404(exchange, null)
         }
     }
 

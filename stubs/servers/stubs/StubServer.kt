@@ -45,6 +45,10 @@ abstract class StubServer(port: Int) {
         exchange.responseBody.write(bytes)
     }
 
+    /* A stored JPEG, or 404 where there is none. */
+    protected fun jpegOr404(exchange: HttpExchange, bytes: ByteArray?) =
+            if (bytes == null) send(exchange, 404, "text/plain", "not found".toByteArray()) else send(exchange, 200, "image/jpeg", bytes)
+
     protected fun json(exchange: HttpExchange, value: Any?, status: Int = 200) =
             send(exchange, status, "application/json;charset=utf-8", gson.toJson(value).toByteArray())
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.CameraStandIn
 import stubs.PanoramaService
+import java.io.File
 import java.time.Duration
 
 /**
@@ -83,6 +84,9 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
     }
+
+    /* A file in the public Pictures folder, where the app keeps its photos. */
+    fun picture(name: String) = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, name)
 
     fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(android.R.id.content)
 

@@ -1,7 +1,6 @@
 package com.velbevo.fastrenovation
 
 import android.content.DialogInterface
-import android.os.Environment
 import android.widget.Button
 import android.widget.TextView
 import kotlinx.coroutines.runBlocking
@@ -9,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import kotlin.jvm.internal.Ref
 
 /* Jobs 19 and 20: the calls MainActivity, UploadFragment and the top-level functions offer. */
@@ -36,9 +34,7 @@ class CallsTest : AppTest() {
         activity._district = "天河区"
     }
 
-    private fun picture(name: String, rgb: Int) =
-            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, name)
-                    .writeBytes(stubs.StubServer.jpeg(640, 320, rgb))
+    private fun picture(name: String, rgb: Int) = picture(name).writeBytes(stubs.StubServer.jpeg(640, 320, rgb))
 
     @Test
     fun companyIsSaved() {

@@ -3,7 +3,6 @@ package com.velbevo.fastrenovation
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.ImageView
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import stubs.CameraStandIn
-import java.io.File
 
 /* Jobs 10 to 14: connecting the camera, the live preview, shooting, photos kept offline, finishing. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +53,7 @@ class ShootTest : AppTest() {
         assertEquals(listOf("R0000001.JPG"), activity.photos)
         assertEquals(listOf("客厅"), activity.photosTitle)
         assertNotNull(photoList().getChildAt(0).findViewById<ImageView>(R.id.imageview).drawable)
-        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "R0000001.JPG").length() > 0)
+        assertTrue(picture("R0000001.JPG").length() > 0)
         assertEquals("R0000001.JPG", prefs(activity).getString("TakedPhotoOffline", null))
         assertEquals("客厅", prefs(activity).getString("TakedPhotoTitleOffline", null))
     }
@@ -71,13 +69,12 @@ class ShootTest : AppTest() {
         clickDialog(retry, DialogInterface.BUTTON_POSITIVE)
         waitFor("the photo through the retry") { listedTitles() == listOf("厨房") }
         assertEquals(listOf("FIG_0002.jpg"), activity.photos)
-        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FIG_0002.jpg").length() > 0)
+        assertTrue(picture("FIG_0002.jpg").length() > 0)
     }
 
     private fun savePhotosOffline() {
-        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        File(pictures, "a.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0x43A047))
-        File(pictures, "b.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0xFB8C00))
+        picture("a.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0x43A047))
+        picture("b.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0xFB8C00))
         prefs(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("TakedPhotoOffline", "a.jpg||b.jpg").putString("TakedPhotoTitleOffline", "主卧||次卧").commit()
     }
