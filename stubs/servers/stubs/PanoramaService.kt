@@ -52,10 +52,11 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
     private val industries = listOf(mapOf("tagid" to 11, "type" to 0, "tagname" to "住宅装修", "sort" to 1),
             mapOf("tagid" to 12, "type" to 0, "tagname" to "办公装修", "sort" to 2),
             mapOf("tagid" to 13, "type" to 0, "tagname" to "商铺装修", "sort" to 3))
-    /* parentvalue, parenttext and childtags come last and empty, as the app's parsers expect. */
+    /* A tag names its parent's value and text: 书房 sits under 客厅, the others at the top. */
     private val systemTags = listOf("客厅", "卧室", "厨房", "卫生间", "阳台", "书房").mapIndexed { i, text ->
-        linkedMapOf("id" to 21 + i, "text" to text, "value" to "tag${21 + i}", "parentid" to 0,
-                "parentvalue" to null, "parenttext" to null, "childtags" to null)
+        val parent = text == "书房"
+        linkedMapOf("id" to 21 + i, "text" to text, "value" to "tag${21 + i}", "parentid" to (if (parent) 21 else 0),
+                "parentvalue" to (if (parent) "tag21" else null), "parenttext" to (if (parent) "客厅" else null), "childtags" to null)
     }
 
     private fun base(exchange: HttpExchange) = "http://" + exchange.requestHeaders.getFirst("Host")
@@ -66,9 +67,7 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
         URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
     }
 
-    /* The app writes some JSON with trailing commas; the service reads it as if they weren't there. */
-    private fun parse(bytes: ByteArray) =
-            JsonParser.parseString(String(bytes, Charsets.UTF_8).replace(Regex(",\\s*([}\\]])"), "$1"))
+    private fun parse(bytes: ByteArray) = JsonParser.parseString(String(bytes, Charsets.UTF_8))
 
     private fun result(code: Int, msg: String, data: Any? = null) = mapOf("code" to code, "msg" to msg, "data" to data)
 
@@ -110,8 +109,8 @@ class PanoramaService(port: Int = 0) : StubServer(port) {
             path == "/api/zaigou/decorationstyles" -> json(exchange, result(100, "ok", styles))
             path == "/api/user/panocates" -> json(exchange, result(100, "ok", cates))
             path == "/api/user/hottags/0" -> json(exchange, result(100, "ok", industries))
-            path == "/api/user/tags" -> json(exchange, result(100, "ok", mapOf("systemtag" to systemTags,
-                    "customizetag" to listOf(mapOf("tagid" to 31, "user_id" to 1, "tagname" to "精装修", "sort" to 1)))))
+            /* The demo user has made no tags of his own. */
+            path == "/api/user/tags" -> json(exchange, result(100, "ok", mapOf("systemtag" to systemTags, "customizetag" to listOf<Any>())))
             path.matches(Regex("/api/user/panos/\\d+/\\d+")) && method == "GET" -> {
                 val list = user.projects.sortedByDescending { it.id }.map { item(it, base(exchange)) }
                 json(exchange, result(100, "ok", mapOf("list" to list, "count" to list.size)))

@@ -2,8 +2,9 @@ package com.velbevo.fastrenovation
 
 import android.widget.Toast
 import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.core.awaitResponse
+import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
+import com.github.kittinunf.result.getOrNull
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -15,14 +16,14 @@ suspend fun batchUploadAll(uploadFragment: UploadFragment,token:String, bodyUplo
         .header("Accept","application/json")
         .body(bodyUpload.element)
         // read the response as UTF-8 text on the IO dispatcher
-        .let { withContext(Dispatchers.IO) { it.awaitResponse(StringDeserializer(Charsets.UTF_8)) } }
+        .let { withContext(Dispatchers.IO) { it.awaitResponseResult(StringDeserializer(Charsets.UTF_8)) } }
 
     println(r)
     val gson= Gson()
-    val innerclass= gson.fromJson<uploaded>(r,uploaded::class.java)
-    println( "->batch upload image get code "+innerclass.code+" msg "+innerclass.msg)
+    val innerclass= gson.fromJson<uploaded>(r.getOrNull(),uploaded::class.java)
+    println( "->batch upload image get code "+innerclass?.code+" msg "+innerclass?.msg)
 
-    if(innerclass.code!=100){
+    if(innerclass?.code!=100){
         println("batch upload erro maybe net erro")
         mainActivity.runOnUiThread(Runnable { Toast.makeText(uploadFragment.activity,"照片添加发生错误!", Toast.LENGTH_LONG).show() })
         return

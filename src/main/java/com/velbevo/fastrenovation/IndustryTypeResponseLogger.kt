@@ -12,10 +12,10 @@ object IndustryTypeResponseLogger : (Request, Response, Result<IndustryType, Fue
         println(IndustryType?.code)
         println(IndustryType?.msg)
         println(IndustryType?.data)
-        println("行业分类===>" + IndustryType?.data?.first()?.tagid)
-        println(IndustryType?.data?.first()?.type)
-        println(IndustryType?.data?.first()?.tagname)
-        println(IndustryType?.data?.first()?.sort)
+        println("行业分类===>" + IndustryType?.data?.firstOrNull()?.tagid)
+        println(IndustryType?.data?.firstOrNull()?.type)
+        println(IndustryType?.data?.firstOrNull()?.tagname)
+        println(IndustryType?.data?.firstOrNull()?.sort)
 
 
     }

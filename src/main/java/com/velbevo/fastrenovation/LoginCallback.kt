@@ -57,6 +57,8 @@ class LoginCallback(private val activity: MainActivity, private val timer: Timer
             return
         }
 
+        // The token came in time: LoginTimerTask is not needed any more.
+        timer.cancel()
         // The token is saved before the fragment switch. A missing name or avatar leads to no save
         // call for that key.
         activity.save("token", token)
@@ -75,7 +77,8 @@ class LoginCallback(private val activity: MainActivity, private val timer: Timer
         // Throws if selectFragment is null, after the token has already been saved.
         fragmentTransaction.replace(android.R.id.content, activity.selectFragment!!)
         fragmentTransaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.commit()
+        // The reply may come after the activity saved its state (the user left the app meanwhile).
+        fragmentTransaction.commitAllowingStateLoss()
 
         println("登陆成功")
     }

@@ -82,7 +82,8 @@ class LoginFragment : Fragment() {
                 if(response.statusCode == 200){
                     //验证通过进入下一页
                     var ft = activity?.supportFragmentManager?.beginTransaction()
-                    val a = activity as MainActivity
+                    // The fragment may have left its activity before the reply came.
+                    val a = activity as MainActivity? ?: return@response
                     if (ft != null){
                         ft.replace(android.R.id.content, a.selectFragment!!)
                     }
@@ -92,7 +93,8 @@ class LoginFragment : Fragment() {
                     }
 
                     if (ft != null) {
-                        ft.commit()
+                        // The reply may come after the activity saved its state.
+                        ft.commitAllowingStateLoss()
                     }
                 }
 

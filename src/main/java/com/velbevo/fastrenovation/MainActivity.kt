@@ -406,8 +406,12 @@ class MainActivity : AppCompatActivity() {
                     var fileurl = filesaving?.state?.get("_latestFileUrl")?.asString
                     //判断是都得到了 url 地址
                     System.out.println(fileurl)
+                    if (fileurl == null) {
+                        runOnUiThread { showErrorDialog() }
+                        return@responseObject
+                    }
 
-                    this.imageFileDownload(fileurl!!, filename)
+                    this.imageFileDownload(fileurl, filename)
 
                 })
     }
@@ -524,7 +528,7 @@ class MainActivity : AppCompatActivity() {
                             "    \"scene_name\": \"$title\"," +
                             "    \"pic_url\": \"${item.url}\"," +
                             "    \"iscreated\": 0," +
-                            "    \"fk_mat_id\": 0," +
+                            "    \"fk_mat_id\": 0" +
                             "  }\n"
                     if (index != uploadeds.size - 1)
                         json_data += ","

@@ -54,7 +54,7 @@ class MyAdapter(datas: ArrayList<String>) : RecyclerView.Adapter<MyAdapter.MyVie
         val mTextView = holder.textView.findViewById<TextView>(R.id.itemDate)
         mTextView.text = mDatas[position]
 
-        if (mImages.size > 0 && mImages[0] != null) {
+        if (mImages.size > position && mImages[position] != null) {
             holder.textView.findViewById<ImageView>(R.id.imageview).setImageBitmap(mImages[position])
         }
     }

@@ -79,6 +79,8 @@ class NewTagsFrament : Fragment() {
     Tags()
 
         testbtn.setOnClickListener {
+            // Until the tags have come from the service there is nothing to show
+            if (!::tags.isInitialized) return@setOnClickListener
             dialog.tags = tags
             dialog.show(activity!!.supportFragmentManager,"dialog")
         }
@@ -99,27 +101,19 @@ class NewTagsFrament : Fragment() {
                         return@responseString
                     }
 
-                    //解析json
-                    val after0 =data?.replace("null", "")
-                    val after1 =after0?.replace("value", "newvalue")
-                    val after2 =after1?.replace(",\"parentnewvalue\":", "")
-                    val after3 =after2?.replace(",\"parenttext\":", "")
-                    val after4 =after3?.replace(",\"childtags\":", "")
-
-
-
+                    //解析json: Tags 把 "value" 读作 newvalue
                     var gson = Gson()
-                    var json = gson.fromJson(after4,Tags::class.java)
+                    var json = gson.fromJson(data,Tags::class.java)
 
-                    println("系统tag" + json.data.systemtag.first().id)
-                    println(json.data.systemtag.first().text)
-                    println(json.data.systemtag.first().newvalue)
-                    println(json.data.systemtag.first().parentid)
+                    println("系统tag" + json.data.systemtag.firstOrNull()?.id)
+                    println(json.data.systemtag.firstOrNull()?.text)
+                    println(json.data.systemtag.firstOrNull()?.newvalue)
+                    println(json.data.systemtag.firstOrNull()?.parentid)
 
-                    println(json.data.customizetag.first().tagid)
-                    println(json.data.customizetag.first().user_id)
-                    println(json.data.customizetag.first().tagname)
-                    println(json.data.customizetag.first().sort)
+                    println(json.data.customizetag.firstOrNull()?.tagid)
+                    println(json.data.customizetag.firstOrNull()?.user_id)
+                    println(json.data.customizetag.firstOrNull()?.tagname)
+                    println(json.data.customizetag.firstOrNull()?.sort)
                     this.tags = json
                 }
             }

@@ -22,6 +22,7 @@ import com.github.kittinunf.fuel.core.Headers
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 class ProjectDetailFragment : Fragment() {
     private lateinit var delectProjectBtn: Button
@@ -95,7 +96,7 @@ class ProjectDetailFragment : Fragment() {
         val token = (activity as MainActivity).readStr("token") ?: return
         val pid = pannoID ?: return
         progressDelect.visibility = View.VISIBLE
-        Fuel.delete("http://editor.example/api/user/panos/$pid?token=$token")
+        Fuel.delete("https://editor.example/api/user/panos/$pid?token=$token")
                 .responseObject(deleteProject.Deserializer()) { req, res, result ->
                     val (project, err) = result
                     if (project != null && err == null) {
@@ -143,6 +144,8 @@ class ProjectDetailFragment : Fragment() {
             println("：：==>取消")
             isDialogShowEnable = true
         }
+        // Back or a touch outside closes the dialog as well
+        builder.setOnCancelListener { isDialogShowEnable = true }
         builder.show()
     }
 
@@ -169,7 +172,7 @@ class ProjectDetailFragment : Fragment() {
             projectName.text = projectItem?.pano_name
             projectLocation.text = projectItem?.pro+" "+projectItem?.city+" "+projectItem?.area
             projectStyle.text= projectItem?.trade
-            var tags_Array = projectItem?.tag_id ?: return
+            var tags_Array = projectItem?.tag_id ?: ""
             var tags = ""
             for (t in tags_Array.split(",")){
                 tags += t+"  "
@@ -213,8 +216,9 @@ class ProjectDetailFragment : Fragment() {
                 .body(params)
                 .response { request, response, result ->
                     val str = String(response.body().toByteArray())
-                    val json: CheckCameraConnect = Gson().fromJson(str, CheckCameraConnect::class.java)
-                    if (json.name.isNotEmpty() &&json.state.isNotEmpty()){
+                    // An empty or non-JSON body (no camera yet) parses to null.
+                    val json: CheckCameraConnect? = try { Gson().fromJson(str, CheckCameraConnect::class.java) } catch (e: JsonSyntaxException) { null }
+                    if (!json?.name.isNullOrEmpty() && !json?.state.isNullOrEmpty()){
                         println("check camera connect get "+str)
                         callback.invoke()
                         println ( " 连接相机成功！")

@@ -80,7 +80,8 @@ class ProjectFragment : Fragment(){
             // An empty body is skipped, so decodeByteArray is never called with zero bytes.
             if(data == null|| data.isEmpty()){return@response}
             println("::==>start img ")
-            val bmp = BitmapFactory.decodeByteArray(data, 0, data.size)
+            // A body that is no image (an error page) decodes to null and is skipped.
+            val bmp = BitmapFactory.decodeByteArray(data, 0, data.size) ?: return@response
             println("::==>${bmp.width}::${bmp.height}")
             // The image view is only touched on the UI thread.
             activity?.runOnUiThread {headimg?.setImageBitmap(bmp)  }
@@ -140,11 +141,12 @@ class ProjectFragment : Fragment(){
             val title_str = title?.text.toString()
             val user_str = user
             val tags_str = tags?.text.toString()
-            val type_str = typeSpinner?.selectedItem as String
-            val systag_str = tagsSpinner?.selectedItem as String
+            // A spinner whose list did not arrive has no selected item.
+            val type_str = typeSpinner?.selectedItem as String?
+            val systag_str = tagsSpinner?.selectedItem as String?
             // The codes stay null until the picker reports a selection, so this check makes a
             // location pick a condition for creating the project.
-            if (title_str == null || title_str.isEmpty() ||user_str == null ||type_str.isEmpty()||_province==null||_provinceCode==null||_city==null||_cityCode ==null||_district==null||_districtCode==null){
+            if (title_str == null || title_str.isEmpty() ||user_str == null ||type_str.isNullOrEmpty()||systag_str == null||_province==null||_provinceCode==null||_city==null||_cityCode ==null||_district==null||_districtCode==null){
                 Toast.makeText(activity,"项目信息不完整",Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
@@ -203,9 +205,10 @@ class ProjectFragment : Fragment(){
             st.data.forEach {
                 datas.add(it.name)
             }
-            val adapter = ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, datas)
+            val adapter = ArrayAdapter(context ?: return@responseObject, android.R.layout.simple_spinner_item, datas)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            // The adapter is built here, but it is attached only on the UI thread.
+            // The adapter is built here, but it is attached only on the UI thread. A fragment that
+            // left its activity has no context and gets none.
             activity?.runOnUiThread { styleSpinner?.adapter = adapter }
         }
         Fuel.get("https://editor.renovation-api.example/api/user/hottags/0?token="+token+"&t=1565856817778").responseObject(IndustryType.Deserializer()) { _, _, result ->
@@ -216,7 +219,7 @@ class ProjectFragment : Fragment(){
             ty.data.forEach {
                 datas.add(it.tagname)
             }
-            val adapter = ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, datas)
+            val adapter = ArrayAdapter(context ?: return@responseObject, android.R.layout.simple_spinner_item, datas)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             activity?.runOnUiThread { typeSpinner?.adapter = adapter }
         }
@@ -229,7 +232,7 @@ class ProjectFragment : Fragment(){
             tags.data.systemtag.forEach {
                 datas.add(it.text)
             }
-            val adapter = ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, datas)
+            val adapter = ArrayAdapter(context ?: return@responseObject, android.R.layout.simple_spinner_item, datas)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             activity?.runOnUiThread { tagsSpinner?.adapter = adapter }
         }

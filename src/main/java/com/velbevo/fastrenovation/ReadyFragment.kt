@@ -12,6 +12,7 @@ import android.widget.Toast
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Polls the camera over its Wi-Fi link until it answers, then starts a session and opens the
@@ -74,11 +75,12 @@ class ReadyFragment : Fragment() {
                     var reStr = String(response.body().toByteArray(), Charsets.UTF_8)
 
                     val gs = Gson()
-                    var booSFG = gs.fromJson(reStr, ProjectDetailFragment.CheckCameraConnect::class.java)
+                    // An empty or non-JSON body (no camera yet) parses to null.
+                    var booSFG = try { gs.fromJson(reStr, ProjectDetailFragment.CheckCameraConnect::class.java) } catch (e: JsonSyntaxException) { null }
 
                     // Only a reply with both name and state non-empty counts as connected;
                     // anything else leaves polling running.
-                    if (booSFG.name.isNotEmpty() && booSFG.state.isNotEmpty()) {
+                    if (!booSFG?.name.isNullOrEmpty() && !booSFG?.state.isNullOrEmpty()) {
                         println("check camera connect get $reStr")
                         callback()
                         println(" 连接相机成功！")
@@ -136,7 +138,8 @@ class ReadyFragment : Fragment() {
                             ft?.replace(android.R.id.content, a?.shootFragment!!);
                             ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             ft?.addToBackStack(null);
-                            ft?.commit();
+                            // The reply may come after the activity saved its state.
+                            ft?.commitAllowingStateLoss();
 
                         }
                     }
@@ -167,7 +170,7 @@ class ReadyFragment : Fragment() {
                                 ft?.replace(android.R.id.content, a?.shootFragment!!);
                                 ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                 ft?.addToBackStack(null);
-                                ft?.commit();
+                                ft?.commitAllowingStateLoss();
 
                             }
                         } else {

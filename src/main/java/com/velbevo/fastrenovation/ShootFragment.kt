@@ -183,7 +183,8 @@ class ShootFragment : Fragment() {
             return
         }
         // The 400 ms delay lets the newly added row be laid out before scrolling. The timer thread
-        // hops to the UI thread to scroll. With 5 items it scrolls to position 4.
+        // hops to the UI thread to scroll, then the timer ends. With 5 items it scrolls to position 4.
+        val timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
                 activity?.runOnUiThread {
@@ -192,10 +193,10 @@ class ShootFragment : Fragment() {
                     }
                     recyclerView.scrollToPosition(recyclerView.adapter!!.itemCount - 1)
                 }
+                timer.cancel()
             }
         }
 
-        val timer = Timer()
         timer.schedule(task, 400)
     }
 
@@ -259,8 +260,7 @@ class ShootFragment : Fragment() {
                 override fun onCompleted() {
                     println("CaptureComplete")
                     // Nothing is posted unless onObjectChanged fired at least once. If it fired
-                    // several times, only the last file id is sent. onError posts nothing, so the
-                    // download progress stays visible.
+                    // several times, only the last file id is sent. onError offers the retry.
                     if (ImageAdd) {
                         println(latestCapturedFileId)
                         //   检索到最后一个图像
@@ -271,6 +271,9 @@ class ShootFragment : Fragment() {
                 }
                 override fun onError(errorMessage:String?) {
                     println("CaptureError " + errorMessage);
+                    activity?.runOnUiThread {
+                        showErrorDialog("拍摄没有得到相机的响应，是否重试？");
+                    }
                 }
             })
 
@@ -294,12 +297,13 @@ class ShootFragment : Fragment() {
         this.view?.requestFocus()
         this.view?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // Returning false lets the back key continue to normal handling. Only the photo
-                // list is cleared, not the titles. event!! throws on a null event.
+                // Returning false lets the back key continue to normal handling. The photo and
+                // title lists are cleared together. event!! throws on a null event.
                 if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     var lastAct = (activity as MainActivity)
                     // 数据清空
                     lastAct.photos.clear()
+                    lastAct.photosTitle.clear()
                 }
                 return false
             }
@@ -388,18 +392,19 @@ class ShootFragment : Fragment() {
                 println(shutter?.id)
                 println("" + shutter?.progress?.get("completion"))
 
-                // "inProgress" means the capture was accepted. File state is checked once, 4 s
-                // later, with no further polling. Any other state, including a finished one, is
+                // "inProgress" means the capture was accepted, "done" that it is finished. File
+                // state is checked once, 4 s later, with no further polling. Any other state is
                 // treated as an error.
-                if (shutter?.state == "inProgress" ) {
+                if (shutter?.state == "inProgress" || shutter?.state == "done") {
                     // start file saving worker..
+                    val timer = Timer()
                     val task = object : TimerTask() {
                         override fun run() {
                             checkForFileSaving()
+                            timer.cancel()
                         }
                     }
 
-                    val timer = Timer()
                     timer.schedule(task, 4000)
                 } else {
                     takePicRequest?.cancel()
@@ -431,8 +436,14 @@ class ShootFragment : Fragment() {
                         // 图像下载....
                         var fileName =  filesaving?.fingerprint + ".jpg"
                         var downloadUrl = filesaving?.state?.get("_latestFileUrl")?.asString;
+                        if (downloadUrl == null) {
+                            activity?.runOnUiThread {
+                                showErrorDialog("相机没有完成拍摄任务，是否重试？你在重试前需要确认与相机的连接状况。");
+                            }
+                            return@responseObject
+                        }
                         println("start download....")
-                        imageFileDownload(downloadUrl!!, fileName)
+                        imageFileDownload(downloadUrl, fileName)
             }
     }
     // file download by url 筛选最好的一张缩放一下..
@@ -587,8 +598,12 @@ fun readStrs(key:String):String? {
     /**
      * Nothing is offered unless both keys hold a non-empty string. Splitting a non-empty string
      * always yields at least one entry, so the size check below always passes once reached.
+     * Photos shot in this session are what the keys hold, so with any in the list nothing is offered.
      */
     fun checkTakedPhotoOffline() {
+              if ((activity as MainActivity).photos.isNotEmpty()) {
+                  return
+              }
                // read photos frist
               var str = readStrs("TakedPhotoOffline")
               if(str == null || str == "") {
@@ -662,15 +677,15 @@ fun readStrs(key:String):String? {
     // photos(photo name) titles(photo title)
     // 路径 /Environment.DIRECTORY_PICTURES + photos
     fun addExistedPhotosToCollectionView(photos:List<String>, titles:List<String>) {
-         // Iteration follows photos. titles.get(i) throws if fewer titles were saved, and
-         // decodeFile returns null when the file is no longer in Pictures.
+         // Iteration follows photos. titles.get(i) throws if fewer titles were saved. A photo
+         // whose file is no longer in Pictures gets no row.
          for ( i in 0 until photos.size) {
             // 传递到新界面,更新显示...
 
              val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  photos.get(i));
              var str = "----" + "->" + Environment.DIRECTORY_PICTURES +"/" + photos.get(i)
              println(str)
-             val bm: Bitmap = BitmapFactory.decodeFile(file.getAbsolutePath())
+             val bm: Bitmap = BitmapFactory.decodeFile(file.getAbsolutePath()) ?: continue
              // 缩放
              var retImage = ThumbnailUtils.extractThumbnail(bm, 600, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
              var mAdapter = viewAdapter as MyAdapter;
@@ -738,6 +753,11 @@ fun readStrs(key:String):String? {
            } else {
                println("failed to start live view")
            }
+        }
+
+        // Cancelled before onPostExecute: the stream opened meanwhile is closed here.
+        override fun onCancelled(result: MJpegInputStream?) {
+            result?.close()
         }
     }  // end live task
 

@@ -12,10 +12,10 @@ internal object StylesCallback : (Request, Response, Result<Style, FuelError>) -
         println(style?.code)
         println(style?.msg)
         println(style?.data)
-        // first() throws when data is an empty list; the safe calls guard only against null.
-        println(style?.data?.first()?.name)
-        println(style?.data?.first()?.created)
-        println("风格====>" + style?.data?.first()?.id)
-        println(style?.data?.first()?.sort)
+        // An empty data list prints null, as a missing one does.
+        println(style?.data?.firstOrNull()?.name)
+        println(style?.data?.firstOrNull()?.created)
+        println("风格====>" + style?.data?.firstOrNull()?.id)
+        println(style?.data?.firstOrNull()?.sort)
     }
 }

@@ -2,6 +2,7 @@ package com.velbevo.fastrenovation
 
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 data class Tags(
         val code: Int,
@@ -16,7 +17,7 @@ data class Tags(
     data class SystemTag(
             val id: Int,
             val text: String,
-            val newvalue: String,
+            @SerializedName("value") val newvalue: String,
             val parentid: Int
     )
 

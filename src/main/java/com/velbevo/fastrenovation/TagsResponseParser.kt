@@ -14,24 +14,17 @@ object TagsResponseParser : (Result<String, FuelError>) -> Unit {
 
         val gson = Gson()
 
-        // Rewrite the raw JSON so it matches the Tags bean fields
-        val strtemp = string
-            ?.replace("null", "")
-            ?.replace("value", "newvalue")
-            ?.replace(",\"parentnewvalue\":", "")
-            ?.replace(",\"parenttext\":", "")
-            ?.replace(",\"childtags\":", "")
+        // The Tags bean reads "value" as newvalue; the parent fields are not read
+        val bean = gson.fromJson<Tags>(string, Tags::class.java)
+        println("系统tag" + bean.data.systemtag.firstOrNull()?.id)
+        println(bean.data.systemtag.firstOrNull()?.text)
+        println(bean.data.systemtag.firstOrNull()?.newvalue)
+        println(bean.data.systemtag.firstOrNull()?.parentid)
 
-        val bean = gson.fromJson<Tags>(strtemp, Tags::class.java)
-        println("系统tag" + bean.data.systemtag.first().id)
-        println(bean.data.systemtag.first().text)
-        println(bean.data.systemtag.first().newvalue)
-        println(bean.data.systemtag.first().parentid)
-
-        println(bean.data.customizetag.first().tagid)
-        println(bean.data.customizetag.first().user_id)
-        println(bean.data.customizetag.first().tagname)
-        println(bean.data.customizetag.first().sort)
+        println(bean.data.customizetag.firstOrNull()?.tagid)
+        println(bean.data.customizetag.firstOrNull()?.user_id)
+        println(bean.data.customizetag.firstOrNull()?.tagname)
+        println(bean.data.customizetag.firstOrNull()?.sort)
 
 
     }

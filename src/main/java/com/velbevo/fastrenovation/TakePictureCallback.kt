@@ -22,16 +22,18 @@ internal class TakePictureCallback(private val activity: MainActivity) :
         println(shutter?.state)
         println(shutter?.id)
         println(shutter?.progress?.get("completion").toString())
-        // Only inProgress polls again; any other state ends in the error dialog.
-        if (shutter?.state == "inProgress") {
+        // inProgress and done check the file; any other state ends in the error dialog.
+        if (shutter?.state == "inProgress" || shutter?.state == "done") {
+            val timer = Timer()
             val loopTask: TimerTask = object : TimerTask() {
                 override fun run() {
                     activity.checkForFileSaving()
+                    timer.cancel()
                 }
             }
             // A new Timer per poll runs checkForFileSaving once, 4000 ms later, on the timer
-            // thread.
-            Timer().schedule(loopTask, 4000)
+            // thread, then ends.
+            timer.schedule(loopTask, 4000)
             return
         }
         activity.takePicRequest?.cancel()

@@ -2,7 +2,8 @@ package com.velbevo.fastrenovation
 
 import android.widget.Toast
 import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.coroutines.awaitStringResponse
+import com.github.kittinunf.fuel.coroutines.awaitStringResponseResult
+import com.github.kittinunf.result.getOrNull
 import com.google.gson.Gson
 
 suspend fun MainActivity.uploadBatchToProject(token:String,body: String){
@@ -10,16 +11,16 @@ suspend fun MainActivity.uploadBatchToProject(token:String,body: String){
             .header("Content-Type", "application/json")
             .header("Accept", "application/json")
             .body(body)
-            .awaitStringResponse()
+            .awaitStringResponseResult()
 
     println(result)
     //解析请求结果
     val gson = Gson()
-    val bean = gson.fromJson<uploaded>(result, uploaded::class.java)
-    println("batch ipload image get code:"+bean.code)
-    println("batch ipload image get msg:"+bean.msg)
-    //异常判断
-    if (bean.code != 100){
+    val bean = gson.fromJson<uploaded>(result.getOrNull(), uploaded::class.java)
+    println("batch ipload image get code:"+bean?.code)
+    println("batch ipload image get msg:"+bean?.msg)
+    //异常判断: 请求失败时没有 bean
+    if (bean?.code != 100){
         println("batch upload erro maybe net erro")
         runOnUiThread {
             Toast.makeText(application, "图片上传发生错误", Toast.LENGTH_LONG).show()

@@ -107,8 +107,9 @@ class UploadFragment : Fragment() {
             }
             // 没有上传任务再去真正的上传
             if (isuploadenble) {
-                // 需要清空等待上传照片标题的列表信息
+                // 需要清空等待上传照片标题和已上传照片的列表信息
                 needUploadPhotoTitle.clear()
+                uploadeds.clear()
                 uploadnow?.isEnabled = false
                 // 显示加载动画和上传状态文字
                 progressBarUpload.visibility = View.VISIBLE
@@ -131,8 +132,9 @@ class UploadFragment : Fragment() {
         this.uploadphotosTitle = a.photosTitle
         // 初始化用户信息
         this.token = a.readStr("token")!!
-        // 初始化上传顺序
+        // 初始化上传顺序和失败计数
         currentUploadIndex = 0
+        uploadErrorCount = 0
         if (this.needUploadPhotos.isEmpty()) {
             println("没有照片可供上传")
             return
@@ -245,7 +247,7 @@ class UploadFragment : Fragment() {
             // uploads go in order, index i matches uploadeds[i].
             val title = a.photosTitle[i]
             // 拼凑http body
-            postBody += "  {\n    \"scene_name\": ${Gson().toJson(title)},    \"pic_url\": \"${allData.url}\",    \"iscreated\": 0,    \"fk_mat_id\": 0,  }\n"
+            postBody += "  {\n    \"scene_name\": ${Gson().toJson(title)},    \"pic_url\": \"${allData.url}\",    \"iscreated\": 0,    \"fk_mat_id\": 0  }\n"
             if (i != uploadeds.size - 1) {
                 postBody += ","
             }
@@ -334,9 +336,9 @@ class UploadFragment : Fragment() {
                         println("一张照片上传失败，正在重新尝试上传。")
                         updateUPloadState("一张照片上传失败，正在重新尝试上传。")
                         // currentUploadIndex is not advanced here, so the next call re-sends the
-                        // same photo. uploadErrorCount is only counted.
+                        // same photo. The third failure of this upload opens the failure dialog.
                         uploadErrorCount++
-                        uploadPhotoOneByOne()
+                        if (uploadErrorCount < 3) uploadPhotoOneByOne() else showDialog(2)
                     }
                 }
     }
@@ -395,6 +397,13 @@ class UploadFragment : Fragment() {
         }
         // 监听网络状态
         this.loopCheckContect()
+    }
+
+    // 离开前台时停止网络状态检测，onStart 再开启
+    override fun onStop() {
+        super.onStop()
+        this.handler.removeCallbacks(this.runnable)
+        this.checkContectReq?.cancel()
     }
 
     fun finish() {

@@ -25,12 +25,14 @@ internal class UploadResultCallback(private val activity: MainActivity, private 
         println(data.data.first().thumburl)
         println(data.data.first().fullthumburl)
         activity.uploadeds.add(data.data.first())
+        val timer = Timer()
         val loopTask: TimerTask = object : TimerTask() {
             override fun run() {
                 activity.batchUpload()
+                timer.cancel()
             }
         }
-        // batchUpload runs 3000 ms later on a timer thread.
-        Timer().schedule(loopTask, 3000)
+        // batchUpload runs 3000 ms later on a timer thread, then the timer ends.
+        timer.schedule(loopTask, 3000)
     }
 }

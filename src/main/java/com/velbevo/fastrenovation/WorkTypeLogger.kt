@@ -12,9 +12,9 @@ object WorkTypeLogger : (Request, Response, Result<WorkType, FuelError>) -> Unit
         println("${data?.code}")
         println("${data?.msg}")
         println("${data?.data}")
-        println("作品分类===>${data?.data?.first()?.cate_id}")
-        println("${data?.data?.first()?.fk_user_id}")
-        println("${data?.data?.first()?.name}")
-        println("${data?.data?.first()?.pano_num}")
+        println("作品分类===>${data?.data?.firstOrNull()?.cate_id}")
+        println("${data?.data?.firstOrNull()?.fk_user_id}")
+        println("${data?.data?.firstOrNull()?.name}")
+        println("${data?.data?.firstOrNull()?.pano_num}")
     }
 }

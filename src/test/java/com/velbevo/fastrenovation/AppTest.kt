@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -39,6 +40,7 @@ abstract class AppTest {
     lateinit var service: PanoramaService
     lateinit var camera: CameraStandIn
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun startStandIns() {
@@ -60,7 +62,8 @@ abstract class AppTest {
     fun launch(agreed: Boolean = true): MainActivity {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         if (agreed) prefs(app, "is").edit().putBoolean("isfer", false).commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         idle()
         return activity
     }

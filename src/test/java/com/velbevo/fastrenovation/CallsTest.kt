@@ -97,6 +97,12 @@ class CallsTest : AppTest() {
         showUploadScreen()
         activity.fkpanID = 101
         activity.photosTitle.add("客厅")
+        val token = token()
+        prefs(activity).edit().putString("token", "revoked").commit()
+        activity.bathAddPhotoToProjectExisted()
+        clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("图片上传发生错误", toast())
+        prefs(activity).edit().putString("token", token).commit()
         activity.bathAddPhotoToProjectExisted()
         waitForDialog("上传完成！")
         assertEquals(listOf("客厅"), user().projects.single { it.id == 101 }.scenes.map { it["scene_name"] })
@@ -112,10 +118,13 @@ class CallsTest : AppTest() {
         clickDialog(waitForDialog("上传完成！"), DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("全景"), user().projects.single { it.name == "新楼盘" }.scenes.map { it["scene_name"] })
 
-        val scenes = Ref.ObjectRef<String>().apply { element = "[{\"scene_name\": \"书房\", \"pic_url\": \"/files/cover.jpg\", \"iscreated\": 0, \"fk_mat_id\": 0,}]" }
+        val scenes = Ref.ObjectRef<String>().apply { element = "[{\"scene_name\": \"书房\", \"pic_url\": \"/files/cover.jpg\", \"iscreated\": 0, \"fk_mat_id\": 0}]" }
         showUploadScreen()
         upload.fkpanID = 999
         runBlocking { bathAddPhotoToProjectExisted(upload, token(), scenes, activity) }
+        clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
+        upload.fkpanID = 102
+        runBlocking { bathAddPhotoToProjectExisted(upload, "revoked", scenes, activity) }
         clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
         upload.fkpanID = 102
         runBlocking { bathAddPhotoToProjectExisted(upload, token(), scenes, activity) }

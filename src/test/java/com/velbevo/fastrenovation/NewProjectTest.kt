@@ -44,4 +44,14 @@ class NewProjectTest : AppTest() {
         assertEquals("||新房||演示员工||复式,loft||阳台||办公装修||广东省||广州市||天河区",
                 prefs(activity).getString("OfflineNewProjectionInfos", null))
     }
+
+    @Test
+    fun formWithoutListsFromTheServiceIsIncomplete() {
+        logIn()
+        prefs(activity).edit().putString("token", "revoked").commit()
+        click(R.id.new_project_btn)
+        waitForScreen<ProjectFragment>()
+        click(R.id.project_button)
+        assertEquals("项目信息不完整", toast())
+    }
 }

@@ -94,6 +94,9 @@ class ProjectListTest : AppTest() {
     fun deleteRemovesTheProjectOrShowsTheRefusal() {
         camera.stop()
         openDetail()
+        click(R.id.delect_project_btn)
+        waitForDialog("确定删除此项目？").cancel()
+        idle()
         val token = prefs(activity).getString("token", null)
         prefs(activity).edit().putString("token", "revoked").commit()
         click(R.id.delect_project_btn)

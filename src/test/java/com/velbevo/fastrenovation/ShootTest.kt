@@ -4,12 +4,14 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.velbevo.fastrenovation.view.MJpegView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -70,13 +72,17 @@ class ShootTest : AppTest() {
         waitFor("the photo through the retry") { listedTitles() == listOf("厨房") }
         assertEquals(listOf("FIG_0002.jpg"), activity.photos)
         assertTrue(picture("FIG_0002.jpg").length() > 0)
+
+        camera.stop()
+        click(R.id.shoot_btn)
+        waitForDialog("拍摄没有得到相机的响应，是否重试？")
     }
 
     private fun savePhotosOffline() {
         picture("a.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0x43A047))
         picture("b.jpg").writeBytes(stubs.StubServer.jpeg(640, 320, 0xFB8C00))
         prefs(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                .putString("TakedPhotoOffline", "a.jpg||b.jpg").putString("TakedPhotoTitleOffline", "主卧||次卧").commit()
+                .putString("TakedPhotoOffline", "a.jpg||b.jpg||c.jpg").putString("TakedPhotoTitleOffline", "主卧||次卧||书房").commit()
     }
 
     @Test
@@ -95,7 +101,27 @@ class ShootTest : AppTest() {
         clickDialog(waitForDialog("次卧"), DialogInterface.BUTTON_POSITIVE)
         assertEquals("已经恢复数据", toast())
         assertEquals(listOf("主卧", "次卧"), listedTitles())
-        assertEquals(listOf("a.jpg", "b.jpg"), activity.photos)
+        assertEquals(listOf("a.jpg", "b.jpg", "c.jpg"), activity.photos)
+    }
+
+    @Test
+    fun photosStayPairedWithTitlesOverPauseAndBack() {
+        shootScreen()
+        shoot("客厅")
+        controller.pause().resume()
+        idle()
+        assertNull(dialog())
+        assertEquals(listOf("R0000001.JPG"), activity.photos)
+        assertEquals(listOf("客厅"), activity.photosTitle)
+
+        screen()!!.view!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.onBackPressed()
+        waitFor("the camera again") { view<Button>(R.id.add_photo_btn).isEnabled }
+        click(R.id.add_photo_btn)
+        waitForScreen<ShootFragment>()
+        clickDialog(waitForDialog("客厅"), DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf("R0000001.JPG"), activity.photos)
+        assertEquals(listOf("客厅"), activity.photosTitle)
     }
 
     @Test

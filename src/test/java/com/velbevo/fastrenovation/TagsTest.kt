@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -13,11 +14,23 @@ class TagsTest : AppTest() {
 
     private fun colour(label: TextView) = (label.background as ColorDrawable).color
 
+    private fun showTags() {
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, NewTagsFrament()).commit()
+        waitForScreen<NewTagsFrament>()
+    }
+
     @Test
     fun labelsWrapAndBottomSheetTagsToggle() {
         logIn()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, NewTagsFrament()).commit()
-        waitForScreen<NewTagsFrament>()
+        val token = prefs(activity).getString("token", null)
+        prefs(activity).edit().putString("token", "revoked").commit()
+        showTags()
+        settle(500)
+        view<TextView>(R.id.test_button).performClick()
+        idle()
+        assertNull(dialog())
+        prefs(activity).edit().putString("token", token).commit()
+        showTags()
         val flow = view<FloawLayout>(R.id.flow)
         waitFor("the labels laid out") { flow.width > 0 && flow.getChildAt(0).width > 0 }
         val rows = labels(flow).map { it.top }.distinct()
@@ -25,9 +38,7 @@ class TagsTest : AppTest() {
         assertTrue(labels(flow).all { it.right <= flow.width })
         assertEquals(labels(flow).first().top, labels(flow)[1].top)
 
-        waitFor("the tags from the service") {
-            try { view<TextView>(R.id.test_button).performClick(); true } catch (e: UninitializedPropertyAccessException) { false }
-        }
+        waitFor("the tags from the service") { view<TextView>(R.id.test_button).performClick(); idle(); dialog() != null }
         waitFor("the bottom sheet") { dialog()?.findViewById<FloawLayout>(R.id.flow)?.childCount ?: 0 > 0 }
         val sheet = labels(dialog()!!.findViewById(R.id.flow))
         assertEquals(listOf("客厅", "卧室", "厨房", "卫生间", "阳台", "书房"), sheet.map { it.text.toString() })

@@ -25,6 +25,11 @@ class UploadTest : AppTest() {
         return upload
     }
 
+    private fun showUploadScreen() {
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.uploadFragment!!).commit()
+        waitForScreen<UploadFragment>()
+    }
+
     private fun projectNames() = service.users["demo"]!!.projects.map { it.name }
 
     @Test
@@ -63,15 +68,33 @@ class UploadTest : AppTest() {
         clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
         assertTrue(view<Button>(R.id.upload_now).isEnabled)
         assertEquals(2, projectNames().size)
+
+        click(R.id.upload_now)
+        clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
+        picture("R0000001.JPG").delete()
+        click(R.id.upload_now)
+        waitForDialog("很遗憾，上传失败！")
     }
 
     @Test
     fun uploadWithoutPhotosShowsToast() {
         logIn()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.uploadFragment!!).commit()
-        waitForScreen<UploadFragment>()
+        showUploadScreen()
         waitFor("the network check") { view<Button>(R.id.upload_now).isEnabled }
         click(R.id.upload_now)
         assertEquals("没有照片或者照片没有标题", toast())
+
+        service.stop()
+        val upload = screen() as UploadFragment
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.selectFragment!!).commit()
+        waitForScreen<SelectFragment>()
+        showUploadScreen()
+        val checks = upload.count
+        waitFor("the network check") { upload.count > checks }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.selectFragment!!).commit()
+        waitForScreen<SelectFragment>()
+        val stopped = upload.count
+        settle(3000)
+        assertEquals(stopped, upload.count)
     }
 }
