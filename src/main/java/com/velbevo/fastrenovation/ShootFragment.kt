@@ -426,7 +426,9 @@ class ShootFragment : Fragment() {
             .responseObject(FileSaving.Deserializer()) { request, response, result ->
 
                 var (filesaving, err) = result;
-                if(err != null) {
+                var downloadUrl = filesaving?.state?.get("_latestFileUrl")?.asString;
+                // A failed check and a state with no file yet both offer the retry.
+                if(err != null || downloadUrl == null) {
                     activity?.runOnUiThread {
                         showErrorDialog("相机没有完成拍摄任务，是否重试？你在重试前需要确认与相机的连接状况。");
                     }
@@ -435,13 +437,6 @@ class ShootFragment : Fragment() {
 
                         // 图像下载....
                         var fileName =  filesaving?.fingerprint + ".jpg"
-                        var downloadUrl = filesaving?.state?.get("_latestFileUrl")?.asString;
-                        if (downloadUrl == null) {
-                            activity?.runOnUiThread {
-                                showErrorDialog("相机没有完成拍摄任务，是否重试？你在重试前需要确认与相机的连接状况。");
-                            }
-                            return@responseObject
-                        }
                         println("start download....")
                         imageFileDownload(downloadUrl, fileName)
             }
