@@ -98,6 +98,12 @@ abstract class AppTest {
         return screen() as T
     }
 
+    /* Puts fragment on the screen as the app's own transactions do, and waits until it is resumed. */
+    inline fun <reified T : Fragment> show(fragment: T): T {
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
+        return waitForScreen()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }

@@ -20,11 +20,6 @@ class CallsTest : AppTest() {
     private fun newProject(name: String) = activity.projects(name, "张三", "13800000000", 0, 1, "客厅", "住宅装修", "",
             "广东省", "440000", "广州市", "440100", "天河区", "440106", "天河路 1 号", 3, 2, 1, 120, 300000, 1)
 
-    private fun showUploadScreen(): UploadFragment {
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.uploadFragment!!).commit()
-        return waitForScreen()
-    }
-
     private fun holdProject(title: String) {
         activity.projectionTitle = title
         activity.tags = "客厅"
@@ -94,7 +89,7 @@ class CallsTest : AppTest() {
         picture("test.jpg", 0x8E24AA)
         activity.uploadImageWithInputStream()
         waitFor("the upload") { activity.uploadeds.isNotEmpty() }
-        showUploadScreen()
+        show(activity.uploadFragment!!)
         activity.fkpanID = 101
         activity.photosTitle.add("客厅")
         val token = token()
@@ -111,7 +106,7 @@ class CallsTest : AppTest() {
     @Test
     fun topLevelBatchUploadAllPublishesAndBathAddPhotoAddsScenes() {
         logIn()
-        val upload = showUploadScreen()
+        val upload = show(activity.uploadFragment!!)
         holdProject("新楼盘")
         val body = Ref.ObjectRef<String>().apply { element = "[{\"thumb_image_url\": \"/files/cover.jpg\", \"pic_url\": \"/files/cover.jpg\", \"title\": \"全景\"}]" }
         runBlocking { batchUploadAll(upload, token(), body, activity) }
@@ -119,7 +114,7 @@ class CallsTest : AppTest() {
         assertEquals(listOf("全景"), user().projects.single { it.name == "新楼盘" }.scenes.map { it["scene_name"] })
 
         val scenes = Ref.ObjectRef<String>().apply { element = "[{\"scene_name\": \"书房\", \"pic_url\": \"/files/cover.jpg\", \"iscreated\": 0, \"fk_mat_id\": 0}]" }
-        showUploadScreen()
+        show(activity.uploadFragment!!)
         upload.fkpanID = 999
         runBlocking { bathAddPhotoToProjectExisted(upload, token(), scenes, activity) }
         clickDialog(waitForDialog("很遗憾，上传失败！"), DialogInterface.BUTTON_NEGATIVE)
@@ -140,7 +135,7 @@ class CallsTest : AppTest() {
         picture("b.jpg", 0xFB8C00)
         activity.photos.addAll(listOf("a.jpg", "b.jpg"))
         activity.photosTitle.addAll(listOf("主卧", "次卧"))
-        val upload = showUploadScreen()
+        val upload = show(activity.uploadFragment!!)
         upload.token = token()
         runBlocking { upload.doupload(activity.photos) }
         waitForDialog("上传完成！")

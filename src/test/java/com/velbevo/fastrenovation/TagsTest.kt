@@ -14,23 +14,18 @@ class TagsTest : AppTest() {
 
     private fun colour(label: TextView) = (label.background as ColorDrawable).color
 
-    private fun showTags() {
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, NewTagsFrament()).commit()
-        waitForScreen<NewTagsFrament>()
-    }
-
     @Test
     fun labelsWrapAndBottomSheetTagsToggle() {
         logIn()
         val token = prefs(activity).getString("token", null)
         prefs(activity).edit().putString("token", "revoked").commit()
-        showTags()
+        show(NewTagsFrament())
         settle(500)
         view<TextView>(R.id.test_button).performClick()
         idle()
         assertNull(dialog())
         prefs(activity).edit().putString("token", token).commit()
-        showTags()
+        show(NewTagsFrament())
         val flow = view<FloawLayout>(R.id.flow)
         waitFor("the labels laid out") { flow.width > 0 && flow.getChildAt(0).width > 0 }
         val rows = labels(flow).map { it.top }.distinct()

@@ -25,11 +25,6 @@ class UploadTest : AppTest() {
         return upload
     }
 
-    private fun showUploadScreen() {
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.uploadFragment!!).commit()
-        waitForScreen<UploadFragment>()
-    }
-
     private fun projectNames() = service.users["demo"]!!.projects.map { it.name }
 
     @Test
@@ -79,20 +74,17 @@ class UploadTest : AppTest() {
     @Test
     fun uploadWithoutPhotosShowsToast() {
         logIn()
-        showUploadScreen()
+        show(activity.uploadFragment!!)
         waitFor("the network check") { view<Button>(R.id.upload_now).isEnabled }
         click(R.id.upload_now)
         assertEquals("没有照片或者照片没有标题", toast())
 
         service.stop()
-        val upload = screen() as UploadFragment
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.selectFragment!!).commit()
-        waitForScreen<SelectFragment>()
-        showUploadScreen()
+        show(activity.selectFragment!!)
+        val upload = show(activity.uploadFragment!!)
         val checks = upload.count
         waitFor("the network check") { upload.count > checks }
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, activity.selectFragment!!).commit()
-        waitForScreen<SelectFragment>()
+        show(activity.selectFragment!!)
         val stopped = upload.count
         settle(3000)
         assertEquals(stopped, upload.count)
