@@ -6,15 +6,14 @@ import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
 import com.github.kittinunf.result.getOrNull
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun batchUploadAll(uploadFragment: UploadFragment,token:String, bodyUpload: Ref.ObjectRef<String>,mainActivity: MainActivity) {
+suspend fun batchUploadAll(uploadFragment: UploadFragment,token:String, bodyUpload: String,mainActivity: MainActivity) {
     val (request,response,r)= Fuel.post("http://panorama-server.example/api/user/batchuploadpanotemps?token=$token")
         .header("Content-Type","application/json")
         .header("Accept","application/json")
-        .body(bodyUpload.element)
+        .body(bodyUpload)
         // read the response as UTF-8 text on the IO dispatcher
         .let { withContext(Dispatchers.IO) { it.awaitResponseResult(StringDeserializer(Charsets.UTF_8)) } }
 

@@ -6,16 +6,15 @@ import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
 import com.github.kittinunf.result.getOrNull
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun bathAddPhotoToProjectExisted(uploadFragment:UploadFragment, token:String, bodyAddToThisProject:Ref.ObjectRef<String>,mainActivity: MainActivity) {
+suspend fun bathAddPhotoToProjectExisted(uploadFragment:UploadFragment, token:String, bodyAddToThisProject:String,mainActivity: MainActivity) {
 
     val (requestUpload,responseUpload,r)= Fuel.post("http://panorama-server.example/api/editor/batchuploadscenes/${uploadFragment.fkpanID}?token=$token")
         .header("Content-Type","application/json")
         .header("Accept","application/json")
-        .body(bodyAddToThisProject.element)
+        .body(bodyAddToThisProject)
         // read the response as UTF-8 text on the IO dispatcher
         .let { withContext(Dispatchers.IO) { it.awaitResponseResult(StringDeserializer(Charsets.UTF_8)) } }
 

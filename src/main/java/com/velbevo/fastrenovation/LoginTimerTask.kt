@@ -4,18 +4,17 @@ import com.github.kittinunf.fuel.core.requests.CancellableRequest
 
 import java.util.TimerTask
 
-import kotlin.jvm.internal.Ref
-
 /**
- * The request is held in an ObjectRef so this task can be created before the request is assigned;
- * element must be set by the time run() is called.
+ * The task is scheduled before the request is sent; request must be set by the time run() is called.
  */
-class LoginTimerTask(private val activity: MainActivity, private val request: Ref.ObjectRef<CancellableRequest?>) : TimerTask() {
+class LoginTimerTask(private val activity: MainActivity) : TimerTask() {
+    lateinit var request: CancellableRequest
+
     override fun run() {
         println(" run cancel request ")
         // The progress bar is stopped only when this task does the cancelling.
-        if (!request.element!!.isCancelled) {
-            request.element?.cancel()
+        if (!request.isCancelled) {
+            request.cancel()
             activity.runOnUiThread({
                 activity.loginFragment?.stopprogressBar()
             })

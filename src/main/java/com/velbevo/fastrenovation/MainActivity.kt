@@ -29,7 +29,6 @@ import com.github.kittinunf.result.Result
 
 import java.io.File
 import java.util.Timer
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.runBlocking
 
@@ -112,13 +111,13 @@ class MainActivity : AppCompatActivity() {
 
         var handletimer = Timer()
 
-        val request = Ref.ObjectRef<CancellableRequest?>()
-        handletimer.schedule(LoginTimerTask(this, request), 6000)//6秒后超时
+        val timeoutTask = LoginTimerTask(this)
+        handletimer.schedule(timeoutTask, 6000)//6秒后超时
 
         println("start run a timer ")
 
 
-        request.element = Fuel.post("http://auth.sample-one.example/api/user/apps/login", listOf("username" to user, "password" to pass))
+        timeoutTask.request = Fuel.post("http://auth.sample-one.example/api/user/apps/login", listOf("username" to user, "password" to pass))
                 .responseObject(Login.Deserializer(), LoginCallback(this, handletimer))
 
     }
@@ -466,7 +465,7 @@ class MainActivity : AppCompatActivity() {
                     // 上传的内容只能发送一次: 一个回复同时交给日志和结果处理
                     .responseObject(Upload.Deserializer()) { request, response, result ->
                         UploadResponseLogger(request, response, Result.success(response.data))
-                        UploadResultCallback(this, Ref.ObjectRef<String>().apply { element = filename })(request, response, result)
+                        UploadResultCallback(this, filename)(request, response, result)
                     }
         }
     }

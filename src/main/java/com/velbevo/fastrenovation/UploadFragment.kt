@@ -32,8 +32,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import kotlin.jvm.internal.Ref
-
 class UploadFragment : Fragment() {
 
     var projectname: TextView? = null
@@ -224,7 +222,7 @@ class UploadFragment : Fragment() {
                 a.runOnUiThread {
                     Toast.makeText(activity, "正在发布项目...", Toast.LENGTH_LONG).show()
                 }
-                batchUploadAll(this@UploadFragment, token, Ref.ObjectRef<String>().apply { element = postBody }, a)
+                batchUploadAll(this@UploadFragment, token, postBody, a)
             }
         }
     }

@@ -6,18 +6,14 @@ import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.jvm.internal.Ref
 
-/**
- * fileName is shared, so the logged name is whatever it holds when the response arrives.
- */
-internal class UploadResultCallback(private val activity: MainActivity, private val fileName: Ref.ObjectRef<String>) : (Request, Response, Result<Upload, FuelError>) -> Unit {
+internal class UploadResultCallback(private val activity: MainActivity, private val fileName: String) : (Request, Response, Result<Upload, FuelError>) -> Unit {
     override fun invoke(req: Request, res: Response, result: Result<Upload, FuelError>) {
         val (data, error) = result
         System.out.println("upload image back data::==>" + data?.code)
         // A missing body or a code other than 100 ends the chain; batchUpload is not scheduled.
         if (data == null || data.code != 100) {
-            println(" upload image came erro at ${fileName.element}")
+            println(" upload image came erro at $fileName")
             return
         }
         println(data.data.first().url)

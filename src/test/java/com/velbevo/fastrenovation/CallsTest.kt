@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
-import kotlin.jvm.internal.Ref
 
 /* Jobs 19 and 20: the calls MainActivity, UploadFragment and the top-level functions offer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,12 +107,12 @@ class CallsTest : AppTest() {
         logIn()
         val upload = show(activity.uploadFragment!!)
         holdProject("新楼盘")
-        val body = Ref.ObjectRef<String>().apply { element = "[{\"thumb_image_url\": \"/files/cover.jpg\", \"pic_url\": \"/files/cover.jpg\", \"title\": \"全景\"}]" }
+        val body = "[{\"thumb_image_url\": \"/files/cover.jpg\", \"pic_url\": \"/files/cover.jpg\", \"title\": \"全景\"}]"
         runBlocking { batchUploadAll(upload, token(), body, activity) }
         clickDialog(waitForDialog("上传完成！"), DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("全景"), user().projects.single { it.name == "新楼盘" }.scenes.map { it["scene_name"] })
 
-        val scenes = Ref.ObjectRef<String>().apply { element = "[{\"scene_name\": \"书房\", \"pic_url\": \"/files/cover.jpg\", \"iscreated\": 0, \"fk_mat_id\": 0}]" }
+        val scenes = "[{\"scene_name\": \"书房\", \"pic_url\": \"/files/cover.jpg\", \"iscreated\": 0, \"fk_mat_id\": 0}]"
         show(activity.uploadFragment!!)
         upload.fkpanID = 999
         runBlocking { bathAddPhotoToProjectExisted(upload, token(), scenes, activity) }
