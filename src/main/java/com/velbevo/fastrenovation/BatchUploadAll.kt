@@ -19,10 +19,10 @@ suspend fun batchUploadAll(uploadFragment: UploadFragment,token:String, bodyUplo
 
     println(r)
     val gson= Gson()
-    val innerclass= gson.fromJson<uploaded>(r.getOrNull(),uploaded::class.java)
-    println( "->batch upload image get code "+innerclass?.code+" msg "+innerclass?.msg)
+    val bean= gson.fromJson<uploaded>(r.getOrNull(),uploaded::class.java)
+    println( "->batch upload image get code "+bean?.code+" msg "+bean?.msg)
 
-    if(innerclass?.code!=100){
+    if(bean?.code!=100){
         println("batch upload erro maybe net erro")
         mainActivity.runOnUiThread(Runnable { Toast.makeText(uploadFragment.activity,"照片添加发生错误!", Toast.LENGTH_LONG).show() })
         return

@@ -20,11 +20,11 @@ suspend fun bathAddPhotoToProjectExisted(uploadFragment:UploadFragment, token:St
 
     println(r)
     val gson= Gson()
-    val innerclass= gson.fromJson<uploaded>(r.getOrNull(),uploaded::class.java)
-    println("batch ipload image get code:"+innerclass?.code)
-    println("batch ipload image get msg:"+innerclass?.msg)
+    val bean= gson.fromJson<uploaded>(r.getOrNull(),uploaded::class.java)
+    println("batch ipload image get code:"+bean?.code)
+    println("batch ipload image get msg:"+bean?.msg)
 
-    if(innerclass?.code!=100){
+    if(bean?.code!=100){
         println("batch upload erro maybe net erro")
         mainActivity.runOnUiThread(Runnable { Toast.makeText(uploadFragment.activity, "图片上传发生错误", Toast.LENGTH_LONG).show() })
         uploadFragment.showDialog(2)

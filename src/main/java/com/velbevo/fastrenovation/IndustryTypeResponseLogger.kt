@@ -8,14 +8,14 @@ import com.github.kittinunf.result.Result
 object IndustryTypeResponseLogger : (Request, Response, Result<IndustryType, FuelError>) -> Unit {
     override fun invoke(req: Request, res: Response, result: Result<IndustryType, FuelError>) {
 
-        val (IndustryType, err) = result
-        println(IndustryType?.code)
-        println(IndustryType?.msg)
-        println(IndustryType?.data)
-        println("行业分类===>" + IndustryType?.data?.firstOrNull()?.tagid)
-        println(IndustryType?.data?.firstOrNull()?.type)
-        println(IndustryType?.data?.firstOrNull()?.tagname)
-        println(IndustryType?.data?.firstOrNull()?.sort)
+        val (industryType, err) = result
+        println(industryType?.code)
+        println(industryType?.msg)
+        println(industryType?.data)
+        println("行业分类===>" + industryType?.data?.firstOrNull()?.tagid)
+        println(industryType?.data?.firstOrNull()?.type)
+        println(industryType?.data?.firstOrNull()?.tagname)
+        println(industryType?.data?.firstOrNull()?.sort)
 
 
     }

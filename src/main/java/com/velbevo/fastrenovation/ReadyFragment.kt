@@ -74,13 +74,12 @@ class ReadyFragment : Fragment() {
                 .body(body).response { request, response, result ->
                     var reStr = String(response.body().toByteArray(), Charsets.UTF_8)
 
-                    val gs = Gson()
                     // An empty or non-JSON body (no camera yet) parses to null.
-                    var booSFG = try { gs.fromJson(reStr, ProjectDetailFragment.CheckCameraConnect::class.java) } catch (e: JsonSyntaxException) { null }
+                    var json = try { Gson().fromJson(reStr, ProjectDetailFragment.CheckCameraConnect::class.java) } catch (e: JsonSyntaxException) { null }
 
                     // Only a reply with both name and state non-empty counts as connected;
                     // anything else leaves polling running.
-                    if (!booSFG?.name.isNullOrEmpty() && !booSFG?.state.isNullOrEmpty()) {
+                    if (!json?.name.isNullOrEmpty() && !json?.state.isNullOrEmpty()) {
                         println("check camera connect get $reStr")
                         callback()
                         println(" 连接相机成功！")
@@ -115,15 +114,15 @@ class ReadyFragment : Fragment() {
                     // A failed startSession reply still opens the shooting screen; only an empty
                     // session id ends the flow here.
                     if (start != null && error == null) {
-                        if (start!!.results.sessionId == "") {
+                        if (start.results.sessionId == "") {
                             println(" session id is null ")
                             return@responseObject
                         }
 
-                        println("${start!!.results.sessionId}")
+                        println("${start.results.sessionId}")
 
                         // setOptions needs the session id that this reply returned.
-                        tryChangeClientVersion(start!!.results.sessionId)
+                        tryChangeClientVersion(start.results.sessionId)
                     } else {
                         println("execute error-->1");
                         // The Toast and fragment transaction are run on the UI thread.
@@ -135,7 +134,7 @@ class ReadyFragment : Fragment() {
                             val a = activity as MainActivity
                             // Replaces the whole content view, and the back stack entry lets Back
                             // return here.
-                            ft?.replace(android.R.id.content, a?.shootFragment!!);
+                            ft?.replace(android.R.id.content, a.shootFragment!!);
                             ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             ft?.addToBackStack(null);
                             // The reply may come after the activity saved its state.
@@ -154,12 +153,12 @@ class ReadyFragment : Fragment() {
                 .header("Content-Type", "application/json;charset=utf-8").header("Accept", "application/json")
                 .body(body)
                 .responseObject(ClientVersion.Deserializer()) { _, _, result ->
-                    val (start, error) = result
-                    if (start != null && error == null) {
+                    val (clientVersion, error) = result
+                    if (clientVersion != null && error == null) {
 
                         // Navigation happens only when the camera confirms this setOptions command
                         // with state "done".
-                        if (start!!.name  == "camera.setOptions" && start!!.state == "done") {
+                        if (clientVersion.name  == "camera.setOptions" && clientVersion.state == "done") {
                             println("ChangeClientVersion-->done :succeed")
                             activity?.runOnUiThread {
                                 Toast.makeText(activity, "已经连接到相机", Toast.LENGTH_SHORT).show()
@@ -167,7 +166,7 @@ class ReadyFragment : Fragment() {
                                 val ft = fragmentManager?.beginTransaction()
 
                                 val a = activity as MainActivity
-                                ft?.replace(android.R.id.content, a?.shootFragment!!);
+                                ft?.replace(android.R.id.content, a.shootFragment!!);
                                 ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                 ft?.addToBackStack(null);
                                 ft?.commitAllowingStateLoss();
