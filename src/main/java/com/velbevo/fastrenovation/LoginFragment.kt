@@ -49,11 +49,11 @@ class LoginFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        head = view.findViewById(R.id.headimg) as ImageView?
-        name = view.findViewById(R.id.username) as EditText?
-        pass = view.findViewById(R.id.password) as EditText?
-        confirm = view.findViewById(R.id.button2) as Button?
-        progressBar = view.findViewById(R.id.login_progressBar) as ProgressBar?
+        head = view.findViewById(R.id.headimg)
+        name = view.findViewById(R.id.username)
+        pass = view.findViewById(R.id.password)
+        confirm = view.findViewById(R.id.button2)
+        progressBar = view.findViewById(R.id.login_progressBar)
 
         confirm!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -1,6 +1,5 @@
 package com.velbevo.fastrenovation
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -62,7 +61,7 @@ class NewTagsFrament : Fragment() {
 
 
         for (i in 0..arr.size - 1) {
-            var tv = TextView(activity as Context?)
+            var tv = TextView(activity)
             tv.setPadding(28, 10, 28, 10)
             tv.setText(arr[i])
             tv.setMaxEms(10)

@@ -52,11 +52,11 @@ class SelectFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        userHeadImage = view.findViewById(R.id.user_head_image) as ImageView?
+        userHeadImage = view.findViewById(R.id.user_head_image)
         userNikeName = view.findViewById(R.id.user_nike_name)
-        projectsRecycleView = view.findViewById(R.id.projects_resycler_view) as RecyclerView?
-        newProjectBtn = view.findViewById(R.id.new_project_btn) as Button?
-        progressBar = view.findViewById(R.id.progressBar) as ProgressBar?
+        projectsRecycleView = view.findViewById(R.id.projects_resycler_view)
+        newProjectBtn = view.findViewById(R.id.new_project_btn)
+        progressBar = view.findViewById(R.id.progressBar)
         progressBar?.visibility = View.VISIBLE
 
         userHeadImage?.setOnClickListener { showLogoutDialog() }
@@ -328,7 +328,7 @@ class SelectFragment : Fragment() {
         builder.setPositiveButton("继续", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, which: Int) {
 
-                val a = activity!! as MainActivity
+                val a = activity as MainActivity
 
                 a.projectionTitle = title
                 a.trade = trade

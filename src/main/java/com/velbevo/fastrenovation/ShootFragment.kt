@@ -89,8 +89,8 @@ class ShootFragment : Fragment() {
 
        shootbtn = view.findViewById<Button>(R.id.shoot_btn)
        liveView = view.findViewById<MJpegView>(R.id.live_view)
-       photoTitle = view.findViewById<EditText>(R.id.edit_title) as EditText
-       title = view.findViewById<TextView>(R.id.projection_name) as TextView
+       photoTitle = view.findViewById<EditText>(R.id.edit_title)
+       title = view.findViewById<TextView>(R.id.projection_name)
            postbtn = view.findViewById<Button>(R.id.post_btn)
         progressPreview = view.findViewById<ProgressBar>(R.id.progress_preview)
            progressDownload = view.findViewById(R.id.progress_download)
