@@ -1,6 +1,7 @@
 package com.velbevo.fastrenovation
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -334,7 +335,7 @@ class ProjectDetailFragment : Fragment() {
 
     }
     fun save(key: String, strs: String) {
-        val settings = activity!!.getSharedPreferences(PREFS_NAME, 0)
+        val settings = activity!!.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = settings.edit()
         editor.putString(key, strs)
         editor.commit()

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.SharedPreferences
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.text.InputType
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentTransaction
 import android.view.LayoutInflater
@@ -118,9 +119,9 @@ class ProjectFragment : Fragment(){
                 isLocationEnable = true
             }
         })
-        // A zero input type keeps the soft keyboard from opening, so the location can only be
+        // TYPE_NULL keeps the soft keyboard from opening, so the location can only be
         // filled in through the city picker.
-        location?.inputType = 0
+        location?.inputType = InputType.TYPE_NULL
         location?.setOnTouchListener{_ , event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 println(" location On Touch ")

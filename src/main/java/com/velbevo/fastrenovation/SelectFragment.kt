@@ -1,5 +1,6 @@
 package com.velbevo.fastrenovation
 
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -98,7 +99,7 @@ class SelectFragment : Fragment() {
 
     private fun doLogOut() {
 
-        val settings = activity?.getSharedPreferences(PREFS_NAME, 0)
+        val settings = activity?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = settings?.edit()
         editor?.remove("token")
         editor?.commit()
@@ -283,7 +284,7 @@ class SelectFragment : Fragment() {
 
     fun readStrs(key: String): String? {
         val activity = activity ?: throw NullPointerException()
-        val settings = activity?.getSharedPreferences(PREFS_NAME, 0);
+        val settings = activity?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings?.getString(key, null)
     }
 
@@ -295,7 +296,7 @@ class SelectFragment : Fragment() {
     fun save(key: String, strs: String) {
         val activity = activity ?: throw NullPointerException()
 
-        val settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        val settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         val editor = settings.edit();
         editor.putString(key, strs);
 

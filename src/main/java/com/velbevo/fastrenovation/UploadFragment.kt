@@ -1,6 +1,7 @@
 package com.velbevo.fastrenovation
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Environment
@@ -527,8 +528,7 @@ class UploadFragment : Fragment() {
 
     // 清除之前保存的暂存的项目列表信息
     fun clearProjectionInfosOffline(){
-        // Mode 0 is Context.MODE_PRIVATE.
-        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, 0)
+        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE)
         val editor = settings.edit()
         // Keys are overwritten rather than removed, so readStrs returns an empty string, not null,
         // afterwards.
@@ -540,14 +540,14 @@ class UploadFragment : Fragment() {
     }
 
     fun readStrs(key: String): String? {
-        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, 0)
+        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE)
         // Returns null only for a key that was never saved.
         return settings.getString(key, null)
     }
 
     // 保存字符串到SharedPreferences
     fun save(key: String, strs: String) {
-        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, 0)
+        val settings = this.activity!!.getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE)
         val editor = settings.edit()
         editor.putString(key, strs)
         // commit() writes synchronously, so a following readStrs sees the new value.
