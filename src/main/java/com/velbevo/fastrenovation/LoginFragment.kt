@@ -84,18 +84,10 @@ class LoginFragment : Fragment() {
                     var ft = activity?.supportFragmentManager?.beginTransaction()
                     // The fragment may have left its activity before the reply came.
                     val a = activity as MainActivity? ?: return@response
-                    if (ft != null){
-                        ft.replace(android.R.id.content, a.selectFragment!!)
-                    }
-
-                    if (ft != null){
-                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    }
-
-                    if (ft != null) {
-                        // The reply may come after the activity saved its state.
-                        ft.commitAllowingStateLoss()
-                    }
+                    ft?.replace(android.R.id.content, a.selectFragment!!)
+                    ft?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    // The reply may come after the activity saved its state.
+                    ft?.commitAllowingStateLoss()
                 }
 
             }

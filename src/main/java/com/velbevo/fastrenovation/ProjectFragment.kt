@@ -72,8 +72,8 @@ class ProjectFragment : Fragment(){
     override  fun onViewCreated(view:View, savedInstanceState: Bundle?) {
         headimg = view.findViewById(R.id.user_head_image)
         val a  = activity as MainActivity
-        var Url = a?.readStr("avatar")
-        user += a?.readStr("name")
+        var Url = a.readStr("avatar")
+        user += a.readStr("name")
         println("::===>$Url")
         Fuel.get(Url!!).response{ result ->
             val (data, err) = result
@@ -189,7 +189,7 @@ class ProjectFragment : Fragment(){
     override fun onResume() {
         super.onResume()
         val a  = activity as MainActivity
-        val token = a?.readStr("token")
+        val token = a.readStr("token")
         // Without a stored token none of the three lists are requested, and the spinners stay
         // empty.
         if(token== null || token.isEmpty()){

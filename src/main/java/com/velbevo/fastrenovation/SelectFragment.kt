@@ -122,14 +122,12 @@ class SelectFragment : Fragment() {
         super.onStart()
 
         val a = activity as MainActivity
-        val avatar = a?.readStr("avatar")
-        val nikename = a?.readStr("name")
+        val avatar = a.readStr("avatar")
+        val nikename = a.readStr("name")
         a.photosTitle.clear()
         a.photos.clear()
 
-        if (avatar == null) throw NullPointerException()
-
-        Fuel.get(avatar)
+        Fuel.get(avatar!!)
                 .response { result ->
                     val (bytearray, erro) = result
                     if (erro != null) {
@@ -218,33 +216,24 @@ class SelectFragment : Fragment() {
         super.onResume()
 
 
-        val contentView = view
         // 用于在activity中找到fragment的根布局
-        if (contentView != null) {
-            contentView.isFocusableInTouchMode = true
-        }
-        if (contentView != null) {
-            contentView.requestFocus()
-        }
+        view?.isFocusableInTouchMode = true
+        view?.requestFocus()
 
-        if (contentView != null) {
-            contentView.setOnKeyListener(object : View.OnKeyListener {
-                override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                    if (event == null) throw NullPointerException()
-
-                    if (event.action == KeyEvent.ACTION_DOWN) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            exit();
-                            return true
-                        }
+        view?.setOnKeyListener(object : View.OnKeyListener {
+            override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        exit();
+                        return true
                     }
-                    return false
                 }
-            })
-        }
+                return false
+            }
+        })
         val a = activity as MainActivity
-        a?.photos?.clear()
-        a?.photosTitle?.clear()
+        a.photos.clear()
+        a.photosTitle.clear()
 
         checkProjectionInfosOffline()
 
@@ -283,9 +272,8 @@ class SelectFragment : Fragment() {
     }
 
     fun readStrs(key: String): String? {
-        val activity = activity ?: throw NullPointerException()
-        val settings = activity?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return settings?.getString(key, null)
+        val settings = activity!!.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return settings.getString(key, null)
     }
 
     fun clearProjectionInfosOffline() {
@@ -294,17 +282,15 @@ class SelectFragment : Fragment() {
 
 
     fun save(key: String, strs: String) {
-        val activity = activity ?: throw NullPointerException()
-
-        val settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        val settings = activity!!.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         val editor = settings.edit();
         editor.putString(key, strs);
 
-        editor?.commit();
+        editor.commit();
     }
 
     private fun showCheckProjectInfosDialog() {
-        val list = ProjectionInfosOffline ?: throw NullPointerException()
+        val list = ProjectionInfosOffline!!
 
         val title = list.get(1)
         val info2 = list.get(2)
@@ -317,8 +303,7 @@ class SelectFragment : Fragment() {
         val info = "标题：" + title + "\n" +
                 "系统标签： " + sysTags + " \n" +
                 "行业： " + trade + " \n" +  "地点： " + province + " " + city + " " + district
-        val context = context ?: throw NullPointerException()
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context!!)
         builder.setTitle("您有未完成的项目！");
         builder.setMessage("继续拍摄，或是放弃之前的数据？\n" +  info);
         builder.setNegativeButton("放弃", object : DialogInterface.OnClickListener {
@@ -352,8 +337,7 @@ class SelectFragment : Fragment() {
 
             }
         });
-        val activity = activity ?: throw NullPointerException()
-        activity.runOnUiThread {
+        activity!!.runOnUiThread {
             builder.show();
         }
 
