@@ -2,7 +2,6 @@ package com.velbevo.fastrenovation
 
 import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -42,8 +41,6 @@ class MyAdapter(datas: ArrayList<String>) : RecyclerView.Adapter<MyAdapter.MyVie
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyAdapter.MyViewHolder {
 
-        LayoutInflater.from(parent.context)
-            .inflate(R.layout.my_text_view, parent, false)
         val textView = parent.inflate(R.layout.my_text_view, false)
         return MyViewHolder(textView)
     }
